@@ -35,34 +35,34 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST
-    Call<BaseModel> postBaseModel(@Url() String url, @FieldMap Map<String, String> map);
+    Call<BaseModel> postBaseModel(@Url() String url, @FieldMap Map<String, Object> map);
 
     @FormUrlEncoded
     @POST
-    Call<BaseDataModel<UserInfo>> postBaseModel(@Url() String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, String> map);
+    Call<BaseDataModel<UserInfo>> postBaseModel(@Url() String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, Object> map);
 
     @FormUrlEncoded
     @POST
-    Call<BaseDataModel<UserInfo>> postUserInfo(@Url() String url, @FieldMap Map<String, String> map);
+    Call<BaseDataModel<UserInfo>> postUserInfo(@Url() String url, @FieldMap Map<String, Object> map);
 
     @FormUrlEncoded
     @POST
-    Call<BaseDataModel<UserInfo>> postUserInfo(@Url() String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, String> map);
+    Call<BaseDataModel<UserInfo>> postUserInfo(@Url() String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, Object> map);
 
     @FormUrlEncoded
     @POST
-    Call<BaseDataModel<Profile>> postProfile(@Url() String url, @FieldMap Map<String, String> map);
+    Call<BaseDataModel<Profile>> postProfile(@Url() String url, @FieldMap Map<String, Object> map);
 
     /**
      * Passing headers selects this overload, which parses the data as OSSInfo rather than Profile.
      */
     @FormUrlEncoded
     @POST
-    Call<BaseDataModel<OSSInfo>> postProfile(@Url() String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, String> map);
+    Call<BaseDataModel<OSSInfo>> postProfile(@Url() String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, Object> map);
 
     @FormUrlEncoded
     @POST
-    Call<BaseDataModel<CheckVersion>> postCheckVersion(@Url() String url, @FieldMap Map<String, String> map);
+    Call<BaseDataModel<CheckVersion>> postCheckVersion(@Url() String url, @FieldMap Map<String, Object> map);
 
     /**
      * With headers the response is parsed only as a BaseModel; the CheckVersion payload is read
@@ -70,22 +70,22 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST
-    Call<BaseModel> postCheckVersion(@Url() String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, String> map);
+    Call<BaseModel> postCheckVersion(@Url() String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, Object> map);
 
     @FormUrlEncoded
     @POST
-    Call<BaseDataModel<UserInfo>> postUserInfoEdit(@Url() String url, @FieldMap Map<String, String> map);
+    Call<BaseDataModel<UserInfo>> postUserInfoEdit(@Url() String url, @FieldMap Map<String, Object> map);
 
     /**
      * With headers the UserInfo payload is not parsed; use the two-argument form to get it.
      */
     @FormUrlEncoded
     @POST
-    Call<BaseModel> postUserInfoEdit(@Url() String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, String> map);
+    Call<BaseModel> postUserInfoEdit(@Url() String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, Object> map);
 
     @FormUrlEncoded
     @POST
-    Call<BaseListDataModel<TopicInfo>> postTopicList(@Url() String url, @FieldMap Map<String, String> map);
+    Call<BaseListDataModel<TopicInfo>> postTopicList(@Url() String url, @FieldMap Map<String, Object> map);
 
     /**
      * With headers only the BaseModel envelope is parsed; the TopicInfo list is available only
@@ -93,54 +93,54 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST
-    Call<BaseModel> postTopicList(@Url() String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, String> map);
+    Call<BaseModel> postTopicList(@Url() String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, Object> map);
 
 
     @FormUrlEncoded
     @POST
-    Call<BaseListDataModel<TopicInfo>> postTopicPage(@Url() String url, @FieldMap Map<String, String> map);
+    Call<BaseListDataModel<TopicInfo>> postTopicPage(@Url() String url, @FieldMap Map<String, Object> map);
 
     @FormUrlEncoded
     @POST
-    Call<BaseModel> postTopicPage(@Url() String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, String> map);
-
-
-    @FormUrlEncoded
-    @POST
-    Call<BaseListDataModel<Comment>> postCommentList(@Url() String url, @FieldMap Map<String, String> map);
-
-    @FormUrlEncoded
-    @POST
-    Call<BaseModel> postCommentList(@Url() String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, String> map);
+    Call<BaseModel> postTopicPage(@Url() String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, Object> map);
 
 
     @FormUrlEncoded
     @POST
-    Call<BaseListDataModel<EnjoyInfo>> postEnjoyList(@Url() String url, @FieldMap Map<String, String> map);
+    Call<BaseListDataModel<Comment>> postCommentList(@Url() String url, @FieldMap Map<String, Object> map);
 
     @FormUrlEncoded
     @POST
-    Call<BaseModel> postEnjoyList(@Url() String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, String> map);
+    Call<BaseModel> postCommentList(@Url() String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, Object> map);
+
 
     @FormUrlEncoded
     @POST
-    Call<BaseListDataModel<Gift>> postGiftList(@Url() String url, @FieldMap Map<String, String> map);
+    Call<BaseListDataModel<EnjoyInfo>> postEnjoyList(@Url() String url, @FieldMap Map<String, Object> map);
 
     @FormUrlEncoded
     @POST
-    Call<BaseModel> postGiftList(@Url() String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, String> map);
+    Call<BaseModel> postEnjoyList(@Url() String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, Object> map);
 
     @FormUrlEncoded
     @POST
-    Call<BaseDataModel<TopicInfo>> postTopicInfo(@Url() String url, @FieldMap Map<String, String> map);
+    Call<BaseListDataModel<Gift>> postGiftList(@Url() String url, @FieldMap Map<String, Object> map);
 
     @FormUrlEncoded
     @POST
-    Call<BaseModel> postTopicInfo(@Url() String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, String> map);
+    Call<BaseModel> postGiftList(@Url() String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, Object> map);
 
     @FormUrlEncoded
     @POST
-    Call<BaseDataModel<ServicerInfo>> postServicerInfo(@Url() String url, @FieldMap Map<String, String> map);
+    Call<BaseDataModel<TopicInfo>> postTopicInfo(@Url() String url, @FieldMap Map<String, Object> map);
+
+    @FormUrlEncoded
+    @POST
+    Call<BaseModel> postTopicInfo(@Url() String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, Object> map);
+
+    @FormUrlEncoded
+    @POST
+    Call<BaseDataModel<ServicerInfo>> postServicerInfo(@Url() String url, @FieldMap Map<String, Object> map);
 
     /**
      * Passing headers selects this overload, which parses the data as RechargeItemModel rather
@@ -148,52 +148,52 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST
-    Call<BaseDataModel<RechargeItemModel>> postServicerInfo(@Url() String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, String> map);
+    Call<BaseDataModel<RechargeItemModel>> postServicerInfo(@Url() String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, Object> map);
 
     /**
      * Returns the body as BaseModelJson, for callers that read the payload themselves.
      */
     @FormUrlEncoded
     @POST
-    Call<BaseModelJson> postJson(@Url() String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, String> map);
+    Call<BaseModelJson> postJson(@Url() String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, Object> map);
 
     @FormUrlEncoded
     @POST
-    Call<BaseDataModel<UserMoney>> postUserMoney(@Url() String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, String> map);
+    Call<BaseDataModel<UserMoney>> postUserMoney(@Url() String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, Object> map);
 
     @FormUrlEncoded
     @POST
-    Call<BaseModel> postStatus(@Url() String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, String> map);
+    Call<BaseModel> postStatus(@Url() String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, Object> map);
 
     @FormUrlEncoded
     @POST
-    Call<BaseModel> postAction(@Url() String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, String> map);
+    Call<BaseModel> postAction(@Url() String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, Object> map);
 
     @FormUrlEncoded
     @POST
-    Call<BaseListDataModel<MessageSys>> postMessageList(@Url() String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, String> map);
+    Call<BaseListDataModel<MessageSys>> postMessageList(@Url() String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, Object> map);
 
     @FormUrlEncoded
     @POST
-    Call<BaseModel> postResult(@Url() String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, String> map);
+    Call<BaseModel> postResult(@Url() String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, Object> map);
 
     @FormUrlEncoded
     @POST
-    Call<BaseListDataModel<Bill>> postBillList(@Url() String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, String> map);
+    Call<BaseListDataModel<Bill>> postBillList(@Url() String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, Object> map);
 
     @FormUrlEncoded
     @POST
-    Call<BaseModelJson>  postJsonAction (@Url() String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, String> map);
+    Call<BaseModelJson>  postJsonAction (@Url() String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, Object> map);
 
     @FormUrlEncoded
     @POST
-    Call<BaseModel> postUpdate(@Url() String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, String> map);
+    Call<BaseModel> postUpdate(@Url() String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, Object> map);
 
     @FormUrlEncoded
     @POST
-    Call<BaseModel> postDelete(@Url() String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, String> map);
+    Call<BaseModel> postDelete(@Url() String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, Object> map);
 
     @FormUrlEncoded
     @POST
-    Call<BaseModel> postSubmit(@Url() String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, String> map);
+    Call<BaseModel> postSubmit(@Url() String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, Object> map);
 }

@@ -5,31 +5,33 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.bumptech.glide.Glide;
+
 /**
  * Static entry points. The Activity and Fragment overloads cast to GlideRequests, so they throw
- * ClassCastException if a() returns any other type.
+ * ClassCastException if Glide.with() returns any other type.
  */
 public final class GlideApp {
 
-    public static com.b.a.e_2 with(Context context) {
-        return com.b.a.e_2.a(context);
+    public static Glide with(Context context) {
+        return Glide.get(context);
     }
 
     public static GlideRequests with(Activity activity) {
-        return (GlideRequests) com.b.a.e_2.a(activity);
+        return (GlideRequests) Glide.with(activity);
     }
 
     public static GlideRequests with(Fragment fragment) {
-        return (GlideRequests) com.b.a.e_2.a(fragment);
+        return (GlideRequests) Glide.with(fragment);
     }
 
     public static GlideRequests with(FragmentActivity activity) {
-        return (GlideRequests) com.b.a.e_2.a(activity);
+        return (GlideRequests) Glide.with(activity);
     }
 
     // Public API.
     @SuppressWarnings({"WeakerAccess", "unused"})
     public static GlideRequests retrieve(Context context) {
-        return (GlideRequests) com.b.a.e_2.b(context);
+        return (GlideRequests) Glide.with(context);
     }
 }

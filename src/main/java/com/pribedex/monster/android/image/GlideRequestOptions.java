@@ -3,273 +3,133 @@ package com.pribedex.monster.android.image;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.b.a.c.b.h;
-import com.b.a.c.d.a.k;
-import com.b.a.c.i;
-import com.b.a.c.m;
-import com.b.a.g.f;
-import com.b.a.i_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Priority;
 
 /**
  * Typed options wrapper. Every method returns GlideRequestOptions, so settings chain without casts
  * at call sites.
  */
-public final class GlideRequestOptions extends f {
+public final class GlideRequestOptions extends RequestOptions {
 
     public GlideRequestOptions copy() {
         // Each typed method calls the base method through super and casts the result. The cast
         // holds only while the base returns an instance of this runtime class.
-        return (GlideRequestOptions) super.a();
+        return (GlideRequestOptions) super.clone();
     }
 
     public GlideRequestOptions dontAnimate() {
-        return (GlideRequestOptions) super.e();
+        return (GlideRequestOptions) super.dontAnimate();
     }
 
     public GlideRequestOptions dontTransform() {
-        return (GlideRequestOptions) super.f();
+        return (GlideRequestOptions) super.dontTransform();
     }
 
     public GlideRequestOptions centerCrop() {
-        return (GlideRequestOptions) super.g();
+        return (GlideRequestOptions) super.centerCrop();
     }
 
     public GlideRequestOptions fitCenter() {
-        return (GlideRequestOptions) super.h();
+        return (GlideRequestOptions) super.fitCenter();
     }
 
     public GlideRequestOptions centerInside() {
-        return (GlideRequestOptions) super.i();
+        return (GlideRequestOptions) super.centerInside();
     }
 
     public GlideRequestOptions circleCrop() {
-        return (GlideRequestOptions) super.j();
+        return (GlideRequestOptions) super.circleCrop();
     }
 
     public GlideRequestOptions optionalCircleCrop() {
-        return (GlideRequestOptions) super.k();
+        return (GlideRequestOptions) super.optionalCircleCrop();
     }
 
     public GlideRequestOptions optionalFitCenter() {
-        return (GlideRequestOptions) super.l();
+        return (GlideRequestOptions) super.optionalFitCenter();
     }
 
     public GlideRequestOptions optionalCenterInside() {
-        return (GlideRequestOptions) super.m();
+        return (GlideRequestOptions) super.optionalCenterInside();
     }
 
     public GlideRequestOptions sizeMultiplier(float sizeMultiplier) {
-        return (GlideRequestOptions) super.a(sizeMultiplier);
+        return (GlideRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     public GlideRequestOptions placeholder(int resourceId) {
-        return (GlideRequestOptions) super.a(resourceId);
+        return (GlideRequestOptions) super.placeholder(resourceId);
     }
 
     public GlideRequestOptions override(int width, int height) {
-        return (GlideRequestOptions) super.a(width, height);
+        return (GlideRequestOptions) super.override(width, height);
     }
 
     public GlideRequestOptions placeholder(Drawable drawable) {
-        return (GlideRequestOptions) super.a(drawable);
+        return (GlideRequestOptions) super.placeholder(drawable);
     }
 
-    public GlideRequestOptions decodeFormat(com.b.a.c.b_2 decodeFormat) {
-        return (GlideRequestOptions) super.a(decodeFormat);
+    public GlideRequestOptions decodeFormat(com.bumptech.glide.load.DecodeFormat decodeFormat) {
+        return (GlideRequestOptions) super.format(decodeFormat);
     }
 
-    public GlideRequestOptions downsample(k downsampleStrategy) {
-        return (GlideRequestOptions) super.a(downsampleStrategy);
+    public GlideRequestOptions downsample(DownsampleStrategy downsampleStrategy) {
+        return (GlideRequestOptions) super.downsample(downsampleStrategy);
     }
 
-    public <T> GlideRequestOptions set(i<T> option, T value) {
-        return (GlideRequestOptions) super.a(option, value);
+    public <T> GlideRequestOptions set(Option<T> option, T value) {
+        return (GlideRequestOptions) super.set(option, value);
     }
 
     /**
-     * apply accepts any f. Builders and GlideRequests use it to copy plain options into a fresh
+     * apply accepts any RequestOptions. Builders and GlideRequests use it to copy plain options into a fresh
      * GlideRequestOptions.
      */
-    public GlideRequestOptions apply(f requestOptions) {
-        return (GlideRequestOptions) super.a(requestOptions);
+    public GlideRequestOptions apply(RequestOptions requestOptions) {
+        return (GlideRequestOptions) super.apply(requestOptions);
     }
 
-    public GlideRequestOptions priority(i_2 priority) {
-        return (GlideRequestOptions) super.a(priority);
+    public GlideRequestOptions priority(Priority priority) {
+        return (GlideRequestOptions) super.priority(priority);
     }
 
-    public <T> GlideRequestOptions setTransform(Class<T> resourceClass, m<T> transformation) {
-        return (GlideRequestOptions) super.a(resourceClass, transformation);
+    public <T> GlideRequestOptions setTransform(Class<T> resourceClass, Transformation<T> transformation) {
+        return (GlideRequestOptions) super.transform(resourceClass, transformation);
     }
 
-    public GlideRequestOptions diskCacheStrategy(h strategy) {
-        return (GlideRequestOptions) super.b(strategy);
+    public GlideRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (GlideRequestOptions) super.diskCacheStrategy(strategy);
     }
 
-    public GlideRequestOptions setOption(com.b.a.c.h option) {
-        return (GlideRequestOptions) super.b(option);
+    public GlideRequestOptions setOption(com.bumptech.glide.load.Key option) {
+        return (GlideRequestOptions) super.signature(option);
     }
 
-    public GlideRequestOptions transform(m<Bitmap> transformation) {
-        return (GlideRequestOptions) super.a(transformation);
+    public GlideRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     public GlideRequestOptions setResourceClass(Class<?> resourceClass) {
-        return (GlideRequestOptions) super.b(resourceClass);
+        return (GlideRequestOptions) super.decode(resourceClass);
     }
 
     public GlideRequestOptions setUseAnimationPool(boolean useAnimationPool) {
-        return (GlideRequestOptions) super.b(useAnimationPool);
+        return (GlideRequestOptions) super.useUnlimitedSourceGeneratorsPool(useAnimationPool);
     }
 
     @Override
-    public Object clone() {
+    public GlideRequestOptions clone() {
         // clone goes through copy so a cloned object keeps this subclass type.
         return copy();
     }
 
     @SuppressWarnings("unchecked")
-    public GlideRequestOptions optionalTransform(m<Bitmap> transformation) {
-        return (GlideRequestOptions) super.b(transformation);
-    }
-
-    // The overrides below route the base class methods to the typed variants above.
-    @Override
-    public f a() {
-        // These overrides forward to the typed methods above. The typed methods must keep calling
-        // super explicitly. If they called the unqualified base name, the two would recurse until
-        // the stack overflows.
-        return copy();
-    }
-
-    @Override
-    public f a(float value) {
-        return sizeMultiplier(value);
-    }
-
-    @Override
-    public f a(int resourceId) {
-        return placeholder(resourceId);
-    }
-
-    @Override
-    public f a(int width, int height) {
-        return override(width, height);
-    }
-
-    @Override
-    public f a(Drawable drawable) {
-        return placeholder(drawable);
-    }
-
-    @Override
-    public f a(com.b.a.c.b_2 format) {
-        return decodeFormat(format);
-    }
-
-    @Override
-    public f a(k downsampleStrategy) {
-        return downsample(downsampleStrategy);
-    }
-
-    @SuppressWarnings("unchecked")
-    @Override
-    public f a(i option, Object value) {
-        // The raw option and value are passed on unchecked. Nothing here verifies that value
-        // matches the option's type parameter.
-        return set(option, value);
-    }
-
-    @SuppressWarnings("unchecked")
-    @Override
-    public f a(m transformation) {
-        return transform(transformation);
-    }
-
-    @Override
-    public f a(f requestOptions) {
-        return apply(requestOptions);
-    }
-
-    @Override
-    public f a(i_2 value) {
-        return priority(value);
-    }
-
-    @SuppressWarnings("unchecked")
-    @Override
-    public f a(Class resourceClass, m transformation) {
-        return setTransform(resourceClass, transformation);
-    }
-
-    @Override
-    public f b(h strategy) {
-        return diskCacheStrategy(strategy);
-    }
-
-    @Override
-    public f b(com.b.a.c.h option) {
-        return setOption(option);
-    }
-
-    @SuppressWarnings("unchecked")
-    @Override
-    public f b(m transformation) {
-        return optionalTransform(transformation);
-    }
-
-    @Override
-    public f b(Class resourceClass) {
-        return setResourceClass(resourceClass);
-    }
-
-    @Override
-    public f b(boolean useAnimationPool) {
-        return setUseAnimationPool(useAnimationPool);
-    }
-
-    @Override
-    public f e() {
-        return dontAnimate();
-    }
-
-    @Override
-    public f f() {
-        return dontTransform();
-    }
-
-    @Override
-    public f g() {
-        return centerCrop();
-    }
-
-    @Override
-    public f h() {
-        return fitCenter();
-    }
-
-    @Override
-    public f i() {
-        return centerInside();
-    }
-
-    @Override
-    public f j() {
-        return circleCrop();
-    }
-
-    @Override
-    public f k() {
-        return optionalCircleCrop();
-    }
-
-    @Override
-    public f l() {
-        return optionalFitCenter();
-    }
-
-    @Override
-    public f m() {
-        return optionalCenterInside();
+    public GlideRequestOptions optionalTransform(Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.optionalTransform(transformation);
     }
 }

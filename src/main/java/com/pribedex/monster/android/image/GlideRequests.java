@@ -4,77 +4,72 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 
-import com.b.a.d.h;
-import com.b.a.d.m;
-import com.b.a.g.f;
-import com.b.a.k;
-import com.b.a.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
 /**
  * Request manager that creates GlideRequestBuilder instances.
  */
-public class GlideRequests extends l {
+public class GlideRequests extends RequestManager {
 
-    public GlideRequests(com.b.a.e_2 glide, h lifecycle, m treeNode) {
+    public GlideRequests(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode) {
         super(glide, lifecycle, treeNode);
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public k a(Class resourceClass) {
-        // Routes a(Class) through as(), so builders made from a class are GlideRequestBuilder. The
-        // casts in a(Object), f(), g(), h() and i() rely on the base creating builders this way.
-        return as(resourceClass);
-    }
-
-    @SuppressWarnings("unchecked")
-    @Override
-    protected void a(@NonNull f toSet) {
+    protected void setRequestOptions(@NonNull RequestOptions toSet) {
         // Plain options are wrapped before being stored. This means stored options are always
         // GlideRequestOptions, which builders check with instanceof.
         if (toSet instanceof GlideRequestOptions) {
-            super.a(toSet);
+            super.setRequestOptions(toSet);
         } else {
-            super.a(new GlideRequestOptions().apply(toSet));
+            super.setRequestOptions(new GlideRequestOptions().apply(toSet));
         }
     }
 
     // Public API.
     @SuppressWarnings("unchecked")
     @Override
-    public GlideRequestBuilder<Drawable> a(Object model) {
-        return (GlideRequestBuilder<Drawable>) super.a(model);
+    public GlideRequestBuilder<Drawable> load(Object model) {
+        return (GlideRequestBuilder<Drawable>) super.load(model);
     }
 
-    // Public API.
+    // Public API. Builders made from a class are GlideRequestBuilder: the casts in load(Object),
+    // asBitmap(), asGif(), asDrawable() and asFile() rely on the base creating builders this way.
     @SuppressWarnings("unchecked")
+    @Override
     public <ResourceType> GlideRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
-        return new GlideRequestBuilder<>(a, this, resourceClass);
+        return new GlideRequestBuilder<>(glide, this, resourceClass);
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public GlideRequestBuilder<Bitmap> f() {
-        return (GlideRequestBuilder<Bitmap>) super.f();
+    public GlideRequestBuilder<Bitmap> asBitmap() {
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public GlideRequestBuilder<com.b.a.c.d.e.c_2> g() {
-        return (GlideRequestBuilder<com.b.a.c.d.e.c_2>) super.g();
+    public GlideRequestBuilder<GifDrawable> asGif() {
+        return (GlideRequestBuilder<GifDrawable>) super.asGif();
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public GlideRequestBuilder<Drawable> h() {
-        return (GlideRequestBuilder<Drawable>) super.h();
+    public GlideRequestBuilder<Drawable> asDrawable() {
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public GlideRequestBuilder<File> i() {
-        return (GlideRequestBuilder<File>) super.i();
+    public GlideRequestBuilder<File> asFile() {
+        return (GlideRequestBuilder<File>) super.asFile();
     }
 }

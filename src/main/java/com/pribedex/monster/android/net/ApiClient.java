@@ -1,11 +1,13 @@
 package com.pribedex.monster.android.net;
 
-import b.x;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import com.pribedex.monster.android.MyApplication;
 import com.pribedex.monster.android.util.Logger;
 
-import d.m;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,25 +24,25 @@ import javax.net.ssl.TrustManagerFactory;
  * them in place.
  */
 public class ApiClient {
-    private static m.a_2 retrofitBuilder = null;
-    private static m retrofit = null;
-    private static x.a_2 okHttpBuilder = null;
-    private static b.b.a_2 logInterceptor = null;
+    private static Retrofit.Builder retrofitBuilder = null;
+    private static Retrofit retrofit = null;
+    private static OkHttpClient.Builder okHttpBuilder = null;
+    private static HttpLoggingInterceptor logInterceptor = null;
 
     static {
-        logInterceptor = new b.b.a_2(new HttpLogger()).a(b.b.a_2.a_3.BODY);
-        retrofitBuilder = new m.a_2()
-                .a("https://www.service.example")
-                .a(d.a.a.a_2.a());
+        logInterceptor = new HttpLoggingInterceptor(new HttpLogger()).setLevel(HttpLoggingInterceptor.Level.BODY);
+        retrofitBuilder = new Retrofit.Builder()
+                .baseUrl("https://www.service.example")
+                .addConverterFactory(GsonConverterFactory.create());
 
-        retrofit = retrofitBuilder.a();
+        retrofit = retrofitBuilder.build();
         // Connect and read timeouts are 15 seconds each.
-        okHttpBuilder = new x.a_2()
-                .c(true)
-                .a(15L, TimeUnit.SECONDS)
-                .b(15L, TimeUnit.SECONDS)
-                .c(true)
-                .b(new CacheInterceptor());
+        okHttpBuilder = new OkHttpClient.Builder()
+                .retryOnConnectionFailure(true)
+                .connectTimeout(15L, TimeUnit.SECONDS)
+                .readTimeout(15L, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
+                .addNetworkInterceptor(new CacheInterceptor());
     }
 
     public static <S> S createService(Class<S> serviceClass) {
@@ -51,7 +53,7 @@ public class ApiClient {
             SSLContext sslContext = ApiClient.createSslContext(MyApplication.getInstance().getAssets()
                     .open("server.pem"));
             if (sslContext != null) {
-                okHttpBuilder.a(sslContext.getSocketFactory());
+                okHttpBuilder.sslSocketFactory(sslContext.getSocketFactory());
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -59,14 +61,14 @@ public class ApiClient {
         }
         // The log interceptor is added only once, so repeated calls do not stack duplicates.
         // Retrofit is rebuilt only on that first pass.
-        if (!okHttpBuilder.a().contains(logInterceptor)) {
-            okHttpBuilder.a(logInterceptor);
+        if (!okHttpBuilder.interceptors().contains(logInterceptor)) {
+            okHttpBuilder.addInterceptor(logInterceptor);
             // 一定要放在logInterceptor添加完设置
-            retrofitBuilder.a(okHttpBuilder.b());
-            retrofit = retrofitBuilder.a();
+            retrofitBuilder.client(okHttpBuilder.build());
+            retrofit = retrofitBuilder.build();
         }
 
-        return retrofit.a(serviceClass);
+        return retrofit.create(serviceClass);
     }
 
 
@@ -113,9 +115,9 @@ public class ApiClient {
     /**
      * Prefixes each log line and forwards it to Logger.debug.
      */
-    private static class HttpLogger implements b.b.a_2.b_2 {
+    private static class HttpLogger implements HttpLoggingInterceptor.Logger {
         @Override
-        public void a(String message) {
+        public void log(String message) {
             Logger.debug("HttpLogInfo:" + message);
         }
     }

@@ -1,24 +1,24 @@
 package com.pribedex.monster.android.net;
 
-import b.ac;
-import b.u;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 import java.io.IOException;
 
-public class CacheInterceptor implements u {
+public class CacheInterceptor implements Interceptor {
 
 
     @Override
-    public ac a(u.a_2 chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         // Each request is rebuilt with these fixed headers before being passed down the chain.
-        ac response = chain.a(chain.a().e()
-                .a("Cache-Control", "max-age=60")
-                .b("Content-Type","application/json;charset=UTF-8")
-                .b("Content-Encoding","gzip")
-                .b("Connection","close")
-                .b("accept", "*/*")
-                .d());
-        response.f();
+        Response response = chain.proceed(chain.request().newBuilder()
+                .header("Cache-Control", "max-age=60")
+                .addHeader("Content-Type","application/json;charset=UTF-8")
+                .addHeader("Content-Encoding","gzip")
+                .addHeader("Connection","close")
+                .addHeader("accept", "*/*")
+                .build());
+        response.handshake();
         return response;
 
     }

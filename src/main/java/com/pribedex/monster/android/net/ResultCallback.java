@@ -1,12 +1,12 @@
 package com.pribedex.monster.android.net;
 
-import d.l;
+import retrofit2.Response;
 
 /**
- * Implementations receive the l<T> as-is. No unwrapping or error handling happens here.
+ * Implementations receive the Response<T> as-is. No unwrapping or error handling happens here.
  */
 public abstract class ResultCallback<T> {
 
-    public abstract void onResult(l<T> response);
+    public abstract void onResult(Response<T> response);
 
 }

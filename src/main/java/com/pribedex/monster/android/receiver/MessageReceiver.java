@@ -74,7 +74,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
         }
         // The custom content is the JSON payload for MessagePush, and its msgType is forwarded in
         // the broadcast below.
-        MessagePush messagePush = JsonUtils.fromJson(showedResult.getCustomContent(),MessagePush.class);
+        MessagePush messagePush = (MessagePush) JsonUtils.fromJson(showedResult.getCustomContent(),MessagePush.class);
         // The flag is set on every shown notification, before broadcasting, so a listener reading
         // the preference on the broadcast already sees true.
         PrefsUtils.putBoolean(context,"ishaveUnread",true);

@@ -7,17 +7,17 @@ import java.util.ArrayList;
 @SuppressLint("SimpleDateFormat")
 public class JsonUtils {
 	
-	private static com.c.a.f gson = null;
+	private static com.google.gson.Gson gson = null;
     
     static {
 	    if (gson == null) {
-	        gson = new com.c.a.f();
+	        gson = new com.google.gson.Gson();
 	    }
 	}
     
     public static String toJson(Object obj) {
     	if(gson != null){
-    		return gson.a(obj);
+    		return gson.toJson(obj);
     	}
         return null;
     }
@@ -33,8 +33,8 @@ public class JsonUtils {
 			return null;
 		}
 		
-		for (com.c.a.l element : new com.c.a.q().a(json).l()) {
-			mList.add(gson.a(element, cls));
+		for (com.google.gson.JsonElement element : new com.google.gson.JsonParser().parse(json).getAsJsonArray()) {
+			mList.add(gson.fromJson(element, cls));
 		}
 		return mList;
 	}
@@ -48,9 +48,9 @@ public class JsonUtils {
 		{
 			// This replaces the shared gson field on every call, so later toJson and parseList
 			// calls use this instance.
-			gson = new com.c.a.g().a(8, 128, 64).a();
+			gson = new com.google.gson.GsonBuilder().excludeFieldsWithModifiers(8, 128, 64).create();
 			if (gson != null) {
-				model = gson.a(json, cls);
+				model = gson.fromJson(json, cls);
 			}
 		}
 		return model;

@@ -30,18 +30,18 @@ public class StatusBarUtils {
 					// Window.setStatusBarColor needs API 21, so on KitKat the status bar is made
 					// translucent instead.
 					activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-					com.e.a.a_2 tintManager = new com.e.a.a_2(activity);
-					tintManager.a(true);
-					tintManager.a(android.R.color.white);
+					com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(activity);
+					tintManager.setStatusBarTintEnabled(true);
+					tintManager.setStatusBarTintResource(android.R.color.white);
 				}
 			} else if (setMeizuStatusBarDarkIcon(activity.getWindow(), true)) {// 魅族的
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					activity.getWindow().setStatusBarColor(Color.WHITE);
 				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-					com.e.a.a_2 tintManager = new com.e.a.a_2(activity);
-					tintManager.a(true);
-					tintManager.a(android.R.color.white);
+					com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(activity);
+					tintManager.setStatusBarTintEnabled(true);
+					tintManager.setStatusBarTintResource(android.R.color.white);
 				}
 			} else {  // 原生Android
 				// Stock Android supports dark status-bar icons only from API 23.

@@ -60,7 +60,7 @@ public class UserSession {
                     PrefsUtils.putString(mContext, "yunxinToken", result.getYunxinToken());
 
                 }
-                PrefsUtils.putString(mContext, "userId", result.getId());
+                PrefsUtils.putInt(mContext, "userId", result.getId());
                 // An empty session id keeps the previously stored session instead of clearing it.
                 if (!StringUtils.isEmpty(result.getSessionId())) {
                     PrefsUtils.putString(mContext, "session", result.getSessionId());

@@ -20,7 +20,7 @@ import com.pribedex.monster.android.util.PrefsUtils;
 import com.pribedex.monster.android.util.ResponseHandler;
 import com.pribedex.monster.android.view.adapter.BillIncomeAdapter;
 
-import d.l;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,19 +80,19 @@ public class BillListIncomeActivity extends BaseActivity implements BaseQuickAda
 
         ApiClient.createService(ApiService.class)
                 .postBillList("https://www.app-portal.example:8543/ironman-order/userAccount/isLogin/page/getOrderHistoryByPage.do", headers, params)
-                .a(new ApiCallback<BaseListDataModel<Bill>>(context, pageNo == 1 ? showLoadingDialog(context, "") : null, "") {
+                .enqueue(new ApiCallback<BaseListDataModel<Bill>>(context, pageNo == 1 ? showLoadingDialog(context, "") : null, "") {
                     @Override
-                    public void onSuccess(l<BaseListDataModel<Bill>> response) {
+                    public void onResponse(Response<BaseListDataModel<Bill>> response) {
                         if (ResponseHandler.handleResponse(BillListIncomeActivity.this.context, response)) {
-                            totalPage = response.d().apiData.getTotalPage();
+                            totalPage = response.body().apiData.getTotalPage();
                             Logger.info("pageNo:" + pageNo + "--pageSize:" + pageSize + "--totalPage:" + totalPage);
                             // Later pages append and close the load-more footer. Page 1 replaces
                             // the whole list.
                             if (pageNo > 1) {
-                                adapter.addData(response.d().apiData.getData());
+                                adapter.addData(response.body().apiData.getData());
                                 adapter.loadMoreComplete();
                             } else {
-                                billList = response.d().apiData.getData();
+                                billList = response.body().apiData.getData();
                                 if (adapter == null) {
                                     adapter = new BillIncomeAdapter(billList);
                                     recyclerView_bill.setAdapter(adapter);

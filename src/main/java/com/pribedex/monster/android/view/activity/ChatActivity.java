@@ -1,6 +1,6 @@
 package com.pribedex.monster.android.view.activity;
 
-import a.a.c.d_2;
+import io.reactivex.functions.Consumer;
 
 import android.Manifest;
 import android.content.ClipData;
@@ -25,7 +25,7 @@ import butterknife.BindView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
-import com.f.a.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.RequestCallback;
@@ -578,7 +578,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			switch (requestCode) {
 				// 23 must match the value passed at the end of the picker chain in onClick.
 				case 23:
-					List<String> mSelected = Matisse.a(data);
+					List<String> mSelected = Matisse.obtainPathResult(data);
 					int size = mSelected.size();
 					for (int i = 0; i < size; i++) {
 						sendImage(mSelected.get(i), i, size);
@@ -596,25 +596,25 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 				KeyboardUtils.showKeyboard(context, edit_content);
 				break;
 			case R.id.btn_album:
-				b_2 rxPermissions = new b_2(context);
-				rxPermissions.b(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-						.a(new d_2<Boolean>() {
+				RxPermissions rxPermissions = new RxPermissions(context);
+				rxPermissions.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+						.subscribe(new Consumer<Boolean>() {
 							@Override
-							public void a(Boolean granted) {
+							public void accept(Boolean granted) {
 								if (granted) {//如果权限被同意
 									Matisse.from(context)
-											.choose(MimeType.a(), false)
-											.a(true)
-											.c(true)
+											.choose(MimeType.ofImage(), false)
+											.countable(true)
+											.capture(true)
 											.captureStrategy(
 													new CaptureStrategy(true, "com.pribedex.monster.android.fileprovider"))
-											.a(maxSelectCount)
+											.maxSelectable(maxSelectCount)
 											.addFilter(new GifSizeFilter(320, 320, 5242880))
-											.c(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
-											.b(1)
+											.gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
+											.restrictOrientation(1)
 											.thumbnailScale(0.85f)//显示缩略图大小
-											.imageEngine(new com.zhihu.matisse.a.a.a_2())//图片加载引擎
-											.d(23);
+											.imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine())//图片加载引擎
+											.forResult(23);
 								} else {
 									ToastUtils.showToast(context, R.string.no_permissions, Toast.LENGTH_SHORT);
 								}

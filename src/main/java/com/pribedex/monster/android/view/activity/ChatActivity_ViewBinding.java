@@ -23,12 +23,12 @@ public class ChatActivity_ViewBinding implements Unbinder {
     public ChatActivity_ViewBinding(ChatActivity target, View source) {
         this.target = target;
 
-        target.rootview_chat = Utils.a(source, R.id.rootview_chat, "field 'rootview_chat'", RelativeLayout.class);
-        target.view_bottom = Utils.a(source, R.id.view_bottom, "field 'view_bottom'", LinearLayout.class);
-        target.recyclerView_chat = Utils.a(source, R.id.recyclerView_chat, "field 'recyclerView_chat'", RecyclerView.class);
-        target.edit_content = Utils.a(source, R.id.edit_content, "field 'edit_content'", EditText.class);
-        target.btn_album = Utils.a(source, R.id.btn_album, "field 'btn_album'", ImageView.class);
-        target.btn_send = Utils.a(source, R.id.btn_send, "field 'btn_send'", TextView.class);
+        target.rootview_chat = Utils.findRequiredViewAsType(source, R.id.rootview_chat, "field 'rootview_chat'", RelativeLayout.class);
+        target.view_bottom = Utils.findRequiredViewAsType(source, R.id.view_bottom, "field 'view_bottom'", LinearLayout.class);
+        target.recyclerView_chat = Utils.findRequiredViewAsType(source, R.id.recyclerView_chat, "field 'recyclerView_chat'", RecyclerView.class);
+        target.edit_content = Utils.findRequiredViewAsType(source, R.id.edit_content, "field 'edit_content'", EditText.class);
+        target.btn_album = Utils.findRequiredViewAsType(source, R.id.btn_album, "field 'btn_album'", ImageView.class);
+        target.btn_send = Utils.findRequiredViewAsType(source, R.id.btn_send, "field 'btn_send'", TextView.class);
     }
 
     @CallSuper

@@ -1,5 +1,6 @@
 package com.pribedex.monster.android.view.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -18,11 +19,13 @@ import android.widget.Toast;
 
 import butterknife.BindView;
 
-import com.a.a.a.a.b.a.g;
-import com.a.a.a.a.c_2;
-import com.a.a.a.a.d.i;
-import com.a.a.a.a.d.j;
-import com.a.a.a.a.e_2;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.pribedex.monster.android.R;
 import com.pribedex.monster.android.api.ApiService;
 import com.pribedex.monster.android.crop.CropBuilder;
@@ -46,9 +49,13 @@ import com.pribedex.monster.android.model.UserInfo;
 import com.pribedex.monster.android.view.widget.CircleImageView;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.engine.impl.GlideEngine;
 import com.zhihu.matisse.internal.entity.CaptureStrategy;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import d.l;
+import io.reactivex.functions.Consumer;
+
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -95,7 +102,7 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
                     break;
                 case 1:
                     ToastUtils.showToast(context, R.string.complete_upload_fail, Toast.LENGTH_SHORT);
-                    dismissLoading();
+                    dismissDialog();
                     break;
             }
         }
@@ -127,7 +134,7 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
      * A null oss does nothing and shows no dialog. The blocking call runs on the pool, and its
      * outcome reaches the UI only through uiHandler.
      */
-    private void uploadToOss(final c_2 oss, final String path) {
+    private void uploadToOss(final OSS oss, final String path) {
         if (oss != null) {
             showLoadingDialog(context, "");
             ThreadUtils.getThreadPool().execute(new Runnable() {
@@ -145,21 +152,21 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
                     String filename = msg;
                     Logger.info("uploadImg key:" + msg + "－－path:" + path);
                     // 构造上传请求
-                    i put = new i("example-bucket", filename, path);
+                    PutObjectRequest put = new PutObjectRequest("example-bucket", filename, path);
                     try {
-                        j putResult = oss.a(put);
+                        PutObjectResult putResult = oss.putObject(put);
                         Log.d("PutObject", "UploadSuccess");
-                        Log.d("ETag", putResult.b());
-                        Log.d("RequestId", putResult.a());
+                        Log.d("ETag", putResult.getETag());
+                        Log.d("RequestId", putResult.getRequestId());
                         // Same key as the upload, and set before message 0, because submitUserInfo
                         // reads this URL.
                         uploadedImage.setURL("http://img.app.example/" + filename);
                         uiHandler.obtainMessage(0).sendToTarget();
-                    } catch (com.a.a.a.a.b_2 clientExcepion) {
+                    } catch (ClientException clientExcepion) {
                         // 本地异常如网络异常等
                         clientExcepion.printStackTrace();
                         uiHandler.obtainMessage(1).sendToTarget();
-                    } catch (e_2 serviceException) {
+                    } catch (ServiceException serviceException) {
                         // 服务异常
                         uiHandler.obtainMessage(1).sendToTarget();
                     }
@@ -177,30 +184,30 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
         HashMap<String, String> params = new HashMap<>();
         Logger.info("getOSS session:" + session);
         params.put("sessionId", session);
-        HashMap<String, String> headers = new HashMap<>();
+        HashMap<String, Object> headers = new HashMap<>();
         showLoadingDialog(context, "");
         ApiService apiService = ApiClient.createService(ApiService.class);
-        apiService.fetchOssToken("https://www.app.example:8443/ironman-user/sts/isLogin/getAuthToken.do", params, headers)
-                .a(new ApiCallback<BaseDataModel<OSSInfo>>(context, null, "") {
+        apiService.postProfile("https://www.app.example:8443/ironman-user/sts/isLogin/getAuthToken.do", params, headers)
+                .enqueue(new ApiCallback<BaseDataModel<OSSInfo>>(context, (Dialog) null, "") {
             @Override
-            public void onSuccess(l<BaseDataModel<OSSInfo>> response) {
+            public void onResponse(Response<BaseDataModel<OSSInfo>> response) {
                 // When handleResponse returns false, nothing further happens here.
                 if (ResponseHandler.handleResponse(CompleteActivity.this.context, response)) {
-                    OSSInfo info = response.d().getApiData().getData();
-                    g credentialProvider = new g(info.getAccessKeyId(),
+                    OSSInfo info = response.body().getApiData().getData();
+                    OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(info.getAccessKeyId(),
                             info.getAccessKeySecret(), info.getSecurityToken());
                     // A new client is built per upload, so each upload uses the credentials just
                     // fetched.
-                    c_2 oss = new com.a.a.a.a.d_2(getApplicationContext(),
+                    OSS oss = new OSSClient(getApplicationContext(),
                             "oss-cn-shanghai.aliyuncs.com", credentialProvider);
                     uploadToOss(oss, path);
                 }
             }
 
             @Override
-            public void onServerError(l<?> response) {
+            public void onServerError(Response<?> response) {
                 // 服务端异常
-                Logger.info("Error serverError:" + response.b() + "--response.message:" + response.c());
+                Logger.info("Error serverError:" + response.code() + "--response.message:" + response.message());
                 ToastUtils.showToast(CompleteActivity.this.context, getString(R.string.request_out_time), Toast.LENGTH_SHORT);
                 dismissDialog();
             }
@@ -271,12 +278,12 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
         // selected.
         body.put("sex", tv_woman.isSelected() ? 1 : 0);
         ApiService apiService = ApiClient.createService(ApiService.class);
-        apiService.completeUserInfo("https://www.app.example:8443/ironman-user/user/info//isLogin/complete.do", params, body)
-                .a(new ApiCallback<BaseDataModel<UserInfo>>(context, showLoadingDialog(context, ""), "") {
+        apiService.postUserInfo("https://www.app.example:8443/ironman-user/user/info//isLogin/complete.do", params, body)
+                .enqueue(new ApiCallback<BaseDataModel<UserInfo>>(context, showLoadingDialog(context, ""), "") {
             @Override
-            public void onSuccess(l<BaseDataModel<UserInfo>> response) {
+            public void onResponse(Response<BaseDataModel<UserInfo>> response) {
                 if (ResponseHandler.handleResponse(CompleteActivity.this.context, response)) {
-                    UserInfo info = response.d().getApiData().getData();
+                    UserInfo info = response.body().getApiData().getData();
                     // 保存用户标识
                     UserSession.saveUserInfo(CompleteActivity.this.context, info, 1);
                     // Reached only on success; otherwise the user stays here, since back is
@@ -295,7 +302,7 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
             switch (requestCode) {
                 // 23 matches the request code passed to the picker in onClick.
                 case 23:
-                    List<String> result = Matisse.a(data);
+                    List<String> result = Matisse.obtainPathResult(data);
                     // Only the first selected path is used.
                     String path = result.get(0);
                     // "/dir/a.jpg" gives "a.jpg"; a path with no "/" gives lastIndexOf -1 + 1 = 0,
@@ -306,7 +313,7 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
                             Uri.fromFile(FileUtils2.createFile(context, name)))
                             .withAspectRatio(1.0f, 1.0f)
                             .withMaxResultSize(500, 500)
-                            .withCropActivity(CropImgActivity.class)
+                            .withTargetActivity(CropImgActivity.class)
                             .start(context);
                     break;
                 case 69:
@@ -317,7 +324,7 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
                     if (null != headerUri) {
                         String imgPath = headerUri.getPath();
                         GlideApp.with(context)
-                                .retrieve(imgPath)
+                                .load(imgPath)
                                 .into(img_user_icon);
                         // Missing extras give 0.
                         int width = data.getIntExtra("com.pribedex.monster.android.ImageWidth", 0);
@@ -342,23 +349,23 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
         switch (v.getId()) {
             case R.id.img_user_icon: {
                 // The picker opens only if WRITE_EXTERNAL_STORAGE is granted; otherwise a toast.
-                new com.f.a.b_2(context).b(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
-                        .a(new a.a.c.d_2<Boolean>() {
+                new RxPermissions(context).request(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
+                        .subscribe(new Consumer<Boolean>() {
                             @Override
-                            public void a(Boolean granted) {
+                            public void accept(Boolean granted) {
                                 if (granted) {
                                     Matisse.from(context)
-                                            .choose(MimeType.a(), false)
-                                            .a(true)
-                                            .c(true)
+                                            .choose(MimeType.ofImage(), false)
+                                            .countable(true)
+                                            .capture(true)
                                             .captureStrategy(new CaptureStrategy(true, "com.pribedex.monster.android.fileprovider"))
-                                            .a(1)
+                                            .maxSelectable(1)
                                             .addFilter(new GifSizeFilter(320, 320, 5242880))
-                                            .c(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
-                                            .b(1)
+                                            .gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
+                                            .restrictOrientation(1)
                                             .thumbnailScale(0.85f)
-                                            .imageEngine(new com.zhihu.matisse.a.a.a_2())
-                                            .d(23);
+                                            .imageEngine(new GlideEngine())
+                                            .forResult(23);
                                 } else {
                                     // 没有获取权限呢
                                     ToastUtils.showToast(context, R.string.no_permissions, Toast.LENGTH_SHORT);

@@ -25,12 +25,12 @@ public class CompleteActivity_ViewBinding implements Unbinder {
     @UiThread
     public CompleteActivity_ViewBinding(CompleteActivity target, View source) {
         this.target = target;
-        target.scrollView = Utils.a(source, R.id.scrollView, "field 'scrollView'", ScrollView.class);
-        target.img_user_icon = Utils.a(source, R.id.img_user_icon, "field 'img_user_icon'", CircleImageView.class);
-        target.tv_woman = Utils.a(source, R.id.tv_woman, "field 'tv_woman'", TextView.class);
-        target.tv_man = Utils.a(source, R.id.tv_man, "field 'tv_man'", TextView.class);
-        target.ed_nickname = Utils.a(source, R.id.ed_nickname, "field 'ed_nickname'", EditText.class);
-        target.btn_next = Utils.a(source, R.id.btn_next, "field 'btn_next'", ImageView.class);
+        target.scrollView = Utils.findRequiredViewAsType(source, R.id.scrollView, "field 'scrollView'", ScrollView.class);
+        target.img_user_icon = Utils.findRequiredViewAsType(source, R.id.img_user_icon, "field 'img_user_icon'", CircleImageView.class);
+        target.tv_woman = Utils.findRequiredViewAsType(source, R.id.tv_woman, "field 'tv_woman'", TextView.class);
+        target.tv_man = Utils.findRequiredViewAsType(source, R.id.tv_man, "field 'tv_man'", TextView.class);
+        target.ed_nickname = Utils.findRequiredViewAsType(source, R.id.ed_nickname, "field 'ed_nickname'", EditText.class);
+        target.btn_next = Utils.findRequiredViewAsType(source, R.id.btn_next, "field 'btn_next'", ImageView.class);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.pribedex.monster.android.view.activity;
 
+import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -29,7 +30,7 @@ import com.pribedex.monster.android.util.StringUtils;
 import com.pribedex.monster.android.util.ToastUtils;
 import com.pribedex.monster.android.view.adapter.EnjoyAdapter;
 
-import d.l;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,14 +63,14 @@ public class EnjoyListActivity extends BaseActivity implements View.OnClickListe
     String               sessionId = PrefsUtils.getSession();
     HashMap<String, String> headers   = new HashMap<>();
     headers.put("sessionId", sessionId);
-    HashMap<String, Integer>    param = new HashMap<>();
+    HashMap<String, Object>    param = new HashMap<>();
     param.put("reportedId", reportedId);
     param.put("type", type);
     ApiClient.createService(ApiService.class)
              .postGiftList("https://www.app-host.example:8443/ironman-user/user/isLogin/report.do", headers, param)
-             .a(new ApiCallback<BaseModel>(context, null, "") {
+             .enqueue(new ApiCallback<BaseModel>(context, (Dialog) null, "") {
                @Override
-               public void onSuccess(l<BaseModel> response) {
+               public void onResponse(Response<BaseModel> response) {
                  if (ResponseHandler.handleResponse(context, response)) {
                    ToastUtils.showToast(EnjoyListActivity.this.context, R.string.report_succ,
                            Toast.LENGTH_SHORT);
@@ -176,24 +177,24 @@ public class EnjoyListActivity extends BaseActivity implements View.OnClickListe
   }
 
   private void loadEnjoyPage() {
-    HashMap<String, Integer> map = new HashMap<>();
+    HashMap<String, Object> map = new HashMap<>();
     map.put("postId", postId);
     map.put("page", page);
     map.put("rows", pageSize);
     ApiClient.createService(ApiService.class)
              .postEnjoyList("https://www.app-host.example:8543/ironman-order/enjoy/page/getEnjoyByPage.do", map)
-             .a(new ApiCallback<BaseListDataModel<EnjoyInfo>>(context, swipeRefreshLayout, "") {
+             .enqueue(new ApiCallback<BaseListDataModel<EnjoyInfo>>(context, swipeRefreshLayout, "") {
                @Override
-               public void onSuccess(l<BaseListDataModel<EnjoyInfo>> response) {
+               public void onResponse(Response<BaseListDataModel<EnjoyInfo>> response) {
                  if (ResponseHandler.handleResponse(EnjoyListActivity.this.context, response)) {
-                   totalPage = response.d().apiData.getTotalPage();
+                   totalPage = response.body().apiData.getTotalPage();
                    // On page 1 (first load or refresh) the data replaces the list. Later pages are
                    // appended and end the load-more state.
                    if (page > 1) {
-                     adapter.addData(response.d().apiData.getData());
+                     adapter.addData(response.body().apiData.getData());
                      adapter.loadMoreComplete();
                    } else {
-                     enjoyList = response.d().apiData.getData();
+                     enjoyList = response.body().apiData.getData();
                      if (adapter == null) {
                        adapter = new EnjoyAdapter(enjoyList);
                        recyclerView_enjoy.setAdapter(adapter);

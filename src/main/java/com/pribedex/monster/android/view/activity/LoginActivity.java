@@ -21,7 +21,7 @@ import com.pribedex.monster.android.net.ApiCallback;
 import com.pribedex.monster.android.net.ApiClient;
 import com.pribedex.monster.android.util.ResponseHandler;
 
-import d.l;
+import retrofit2.Response;
 
 import java.util.HashMap;
 
@@ -123,14 +123,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
   }
 
   private void sendSmsCode() {
-    HashMap<String, String> params = new HashMap<>();
+    HashMap<String, Object> params = new HashMap<>();
     // Concatenating with "" turns the Editable into a String.
     params.put("userMobile", ed_phone.getText() + "");
     ApiClient.createService(ApiService.class)
              .postBaseModel("https://www.app-host.example:8443/ironman-user/sms/getsms.do", params)
-             .a(new ApiCallback<BaseModel>(context, showLoadingDialog(context, ""), "") {
+             .enqueue(new ApiCallback<BaseModel>(context, showLoadingDialog(context, ""), "") {
                @Override
-               public void onSuccess(l<BaseModel> response) {
+               public void onResponse(Response<BaseModel> response) {
                  if (ResponseHandler.handleResponse(context, response)) {
                    Bundle bundle = new Bundle();
                    // The number is passed under phoneExtra, the key the code screen reads in

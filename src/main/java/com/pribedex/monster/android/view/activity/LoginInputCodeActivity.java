@@ -31,7 +31,7 @@ import com.pribedex.monster.android.util.Logger;
 import com.pribedex.monster.android.util.ResponseHandler;
 import com.pribedex.monster.android.util.UserSession;
 
-import d.l;
+import retrofit2.Response;
 
 import java.util.HashMap;
 
@@ -120,19 +120,19 @@ public class LoginInputCodeActivity extends BaseActivity implements View.OnClick
   }
 
   private void login2() {
-    HashMap<String, String> params = new HashMap<>();
+    HashMap<String, Object> params = new HashMap<>();
     params.put("smsCode", ed_code.getText() + "");
     params.put("phone", phone);
       params.put("deviceType", Build.BRAND + "_" + Build.MODEL);
       params.put("deviceVersion", "Android" + Build.VERSION.RELEASE);
     ApiClient.createService(ApiService.class)
              .postUserInfo("https://www.app-host.example:8443/ironman-user/user/login.do", params)
-             .a(new ApiCallback<BaseDataModel<UserInfo>>(context, showLoadingDialog(context, ""),
+             .enqueue(new ApiCallback<BaseDataModel<UserInfo>>(context, showLoadingDialog(context, ""),
                      "") {
                @Override
-               public void onSuccess(l<BaseDataModel<UserInfo>> response) {
+               public void onResponse(Response<BaseDataModel<UserInfo>> response) {
                  if (ResponseHandler.handleResponse(context, response)) {
-                   UserInfo userInfo = response.d().getApiData().getData();
+                   UserInfo userInfo = response.body().getApiData().getData();
                    UserSession.saveUserInfo(context, userInfo, 3);
                    Logger.info("login getYunxinId:" + userInfo.getYunxinId());
                    loginYunxin(new LoginInfo(userInfo.getYunxinId(), userInfo.getYunxinToken()));
@@ -158,13 +158,13 @@ public class LoginInputCodeActivity extends BaseActivity implements View.OnClick
   }
 
   private void resendSmsCode() {
-    HashMap<String, String> params = new HashMap<>();
+    HashMap<String, Object> params = new HashMap<>();
     params.put("userMobile", phone);
     ApiClient.createService(ApiService.class)
              .postBaseModel("https://www.app-host.example:8443/ironman-user/sms/getsms.do", params)
-             .a(new ApiCallback<BaseModel>(context, showLoadingDialog(context, ""), "") {
+             .enqueue(new ApiCallback<BaseModel>(context, showLoadingDialog(context, ""), "") {
                @Override
-               public void onSuccess(l<BaseModel> response) {
+               public void onResponse(Response<BaseModel> response) {
                  if (ResponseHandler.handleResponse(context, response)) {
                    // The same timer is reused, and start() restarts the countdown from the full 60
                    // s.

@@ -1,5 +1,6 @@
 package com.pribedex.monster.android.view.activity;
 
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -56,7 +57,7 @@ import com.pribedex.monster.android.view.widget.ScrollSpeedLinearLayoutManger;
 import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushManager;
 
-import d.l;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -276,18 +277,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         map.put("pageSize", "" + pageSize);
         Logger.info("pageNo:" + pageNo);
         ApiClient.createService(ApiService.class)
-                .getPostList("https://api.appserver.example:8443/ironman-user/userPostsController/getPostList.do", map)
+                .postTopicList("https://api.appserver.example:8443/ironman-user/userPostsController/getPostList.do", map)
                 .enqueue(new ApiCallback<BaseListDataModel<TopicInfo>>(context, pageNo == 1 ? swipeRefreshLayout : null, "") {
                     @Override
-                    public void success(l<BaseListDataModel<TopicInfo>> response) {
+                    public void onResponse(Response<BaseListDataModel<TopicInfo>> response) {
                         if (ResponseHandler.handleResponse(context, response)) {
-                            totalPage = response.d().apiData.getTotalPage();
+                            totalPage = response.body().apiData.getTotalPage();
                             Logger.info("pageNo:" + pageNo + "--pageSize:" + pageSize + "--totalPage:" + totalPage);
                             if (pageNo > 1) {
-                                adapter.addData(response.d().apiData.getData());
+                                adapter.addData(response.body().apiData.getData());
                                 adapter.loadMoreComplete();
                             } else {
-                                topicList=response.d().apiData.getData();
+                                topicList=response.body().apiData.getData();
                                 if (adapter == null) {
                                     adapter = new TopicInfoAdapter(topicList);
                                     recyclerView_content.setAdapter(adapter);
@@ -321,11 +322,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         HashMap<String, Object> map1 = new HashMap<>();
         map1.put("postId", topicInfo.getTopicID());
         ApiClient.createService(ApiService.class)
-                .addUserLikes("https://api.appserver.example:8443/ironman-user/userPostsController/isLogin/addUserLikes.do", map, map1)
+                .postAction("https://api.appserver.example:8443/ironman-user/userPostsController/isLogin/addUserLikes.do", map, map1)
                 .enqueue(new ApiCallback<BaseModel>(context, false, "") {
                     //保存点赞后的数据
                     @Override
-                    public void success(l<BaseModel> response) {
+                    public void onResponse(Response<BaseModel> response) {
                         if (ResponseHandler.handleResponse(context, response)) {
                             topicInfo.setIsLiked(1);
                             topicInfo.setLikesCount(topicInfo.getLikesCount() + 1);
@@ -337,14 +338,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
 
                     @Override
-                    public void networkError(IOException e) {
+                    public void onNetworkError(IOException e) {
                         ToastUtils.showToast(context, getString(R.string.no_network), 0);
                         topicInfo.setIsLiked(0);
                         adapter.setData(position, topicInfo);
                     }
 
                     @Override
-                    public void unexpectedError(Throwable e) {
+                    public void onUnexpectedError(Throwable e) {
                         Logger.info("Error unexpectedError:" + e.getMessage());
                         ToastUtils.showToast(context, getString(R.string.request_out_time), 0);
                         topicInfo.setIsLiked(0);
@@ -352,8 +353,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
 
                     @Override
-                    public void serverError(l<?> response) {
-                        Logger.info("Error serverError:" + response.b() + "--response.message:" + response.c());
+                    public void onServerError(Response<?> response) {
+                        Logger.info("Error serverError:" + response.code() + "--response.message:" + response.message());
                         ToastUtils.showToast(context, getString(R.string.request_out_time), 0);
                         topicInfo.setIsLiked(0);
                         adapter.setData(position, topicInfo);
@@ -466,18 +467,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * @param showId
      */
     private void loadProfile(final String showId) {
-        HashMap<String, String> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         map.put("profileId", "");
         map.put("showId", showId);
         map.put("yunxinId", "");
         Logger.info("showId:" + showId);
         ApiClient.createService(ApiService.class)
-                .getProfile("https://api.appserver.example:8443/ironman-user/user/info/getProfile.do", map)
-                .enqueue(new ApiCallback<BaseDataModel<Profile>>(context, createLoadingDialog(context, ""), "") {
+                .postProfile("https://api.appserver.example:8443/ironman-user/user/info/getProfile.do", map)
+                .enqueue(new ApiCallback<BaseDataModel<Profile>>(context, showLoadingDialog(context, ""), "") {
                     @Override
-                    public void success(l<BaseDataModel<Profile>> response) {
+                    public void onResponse(Response<BaseDataModel<Profile>> response) {
                         if (ResponseHandler.handleResponse(context, response)) {
-                            Profile content = response.d().getApiData().getData();
+                            Profile content = response.body().getApiData().getData();
                             Bundle bundle = new Bundle();
                             bundle.putString("param_showID", showId);
                             bundle.putParcelable("param_profile", content);
@@ -520,10 +521,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         map1.put("deviceType", "2");
         Logger.info("token:" + token);
         ApiClient.createService(ApiService.class)
-                .storeToken("https://api.appserver.example:8443/ironman-user/user/isLogin/token/store.do", map, map1)
+                .postResult("https://api.appserver.example:8443/ironman-user/user/isLogin/token/store.do", map, map1)
                 .enqueue(new ApiCallback<BaseModel>(context, false, "") {
                     @Override
-                    public void success(l<BaseModel> response) {
+                    public void onResponse(Response<BaseModel> response) {
                         tokenRetryCount++;
                         if (ResponseHandler.handleResponse(context, response)) {
                         } else {
@@ -588,15 +589,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             LoginActivity.start(context);
         } else {
             int profileId = PrefsUtils.getUserId();
-            HashMap<String, Integer> param = new HashMap<>();
+            HashMap<String, Object> param = new HashMap<>();
             param.put("profileId", profileId);
 
             ApiClient.createService(ApiService.class)
-                    .logout("https://api.appserver.example:8443/ironman-user/user/isLogin/logout.do",
+                    .postResult("https://api.appserver.example:8443/ironman-user/user/isLogin/logout.do",
                             SessionParams.getSessionParams(), param)
-                    .enqueue(new ApiCallback<BaseModel>(context, null, "") {
+                    .enqueue(new ApiCallback<BaseModel>(context, (Dialog) null, "") {
                         @Override
-                        public void success(l<BaseModel> response) {
+                        public void onResponse(Response<BaseModel> response) {
                             if (ResponseHandler.handleResponse(context, response)) {
                                 UserSession.clearSession(context);
                             }
@@ -610,15 +611,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void loadUserInfo() {
         int userId = PrefsUtils.getUserId();
-        HashMap<String, Integer> param = new HashMap<>();
+        HashMap<String, Object> param = new HashMap<>();
         param.put("profileId", userId);
         ApiClient.createService(ApiService.class)
-                .getUserInfo("https://api.appserver.example:8443/ironman-user/user/info/getProfile.do", param)
+                .postUserInfo("https://api.appserver.example:8443/ironman-user/user/info/getProfile.do", param)
                 .enqueue(new ApiCallback<BaseDataModel<UserInfo>>(context, false, "") {
                     @Override
-                    public void success(l<BaseDataModel<UserInfo>> response) {
+                    public void onResponse(Response<BaseDataModel<UserInfo>> response) {
                         if (ResponseHandler.handleResponse(context, response)) {
-                            UserInfo userInfo = response.d().getApiData().getData();
+                            UserInfo userInfo = response.body().getApiData().getData();
                             UserSession.saveUserInfo(context, userInfo, 0);
                         }
                     }
@@ -634,12 +635,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         param.put("type", 1);
         param.put("version", version);
         ApiClient.createService(ApiService.class)
-                .getVersion("https://api.appserver.example:8443/ironman-user/versionUpdate/getVersion.do", param)
-                .enqueue(new ApiCallback<BaseDataModel<CheckVersion>>(context, null, "") {
+                .postCheckVersion("https://api.appserver.example:8443/ironman-user/versionUpdate/getVersion.do", param)
+                .enqueue(new ApiCallback<BaseDataModel<CheckVersion>>(context, (Dialog) null, "") {
                     @Override
-                    public void success(l<BaseDataModel<CheckVersion>> response) {
+                    public void onResponse(Response<BaseDataModel<CheckVersion>> response) {
                         if (ResponseHandler.handleResponse(context, response)) {
-                            final CheckVersion versionInfo = response.d().getApiData().getData();
+                            final CheckVersion versionInfo = response.body().getApiData().getData();
                             if (versionInfo == null) {
                                 return;
                             } else {
@@ -654,7 +655,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                                 if (!helper.isNetworkAvailable()) {
                                                     ToastUtils.showToast(MainActivity.this, R.string.no_network, 0);
                                                 } else {
-                                                    ApkUpdater.startUpdate(versionInfo.getUrl(), context);
+                                                    ApkUpdater.startUpdate(versionInfo.getUrl(), MainActivity.this);
                                                 }
                                             }
                                         });

@@ -21,7 +21,7 @@ import com.pribedex.monster.android.util.ResponseHandler;
 import com.pribedex.monster.android.util.StringUtils;
 import com.pribedex.monster.android.view.adapter.NotifyMessageAdapter;
 
-import d.l;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -135,20 +135,20 @@ public class MsgNotifyActivity extends BaseActivity implements BaseQuickAdapter.
 
         ApiClient.createService(ApiService.class)
                 .postMessageList("https://www.server.example:8543/ironman-order/page/isLogin/message/getmsg.do", headers, params)
-                .a(new ApiCallback<BaseListDataModel<MessageSys>>(context, pageNo == 1 ? showLoadingDialog(context, "") : null, "") {
+                .enqueue(new ApiCallback<BaseListDataModel<MessageSys>>(context, pageNo == 1 ? showLoadingDialog(context, "") : null, "") {
                     @Override
-                    public void onSuccess(l<BaseListDataModel<MessageSys>> response) {
+                    public void onResponse(Response<BaseListDataModel<MessageSys>> response) {
                         if (ResponseHandler.handleResponse(context, response)) {
 
-                            totalPages = response.d().apiData.getTotalPage();
+                            totalPages = response.body().apiData.getTotalPage();
                             Logger.info("pageNo:" + pageNo + "--pageSize:" + pageSize + "--totalPage:" + totalPages);
                             // Later pages are appended and the footer is closed. Page 1 replaces
                             // the whole list.
                             if (pageNo > 1) {
-                                adapter.addData(response.d().apiData.getData());
+                                adapter.addData(response.body().apiData.getData());
                                 adapter.loadMoreComplete();
                             } else {
-                                messages = response.d().apiData.getData();
+                                messages = response.body().apiData.getData();
 
                                 // adapter is already set in initAdapter before the first request,
                                 // so this branch runs only if that order changes.

@@ -20,7 +20,7 @@ import com.pribedex.monster.android.util.PrefsUtils;
 import com.pribedex.monster.android.util.ResponseHandler;
 import com.pribedex.monster.android.view.adapter.SysMessageAdapter;
 
-import d.l;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,19 +100,19 @@ public class MsgSysActivity extends BaseActivity implements BaseQuickAdapter.Req
 
         ApiClient.createService(ApiService.class)
                 .postMessageList("https://www.server.example:8543/ironman-order/page/isLogin/message/getmsg.do", headers, params)
-                .a(new ApiCallback<BaseListDataModel<MessageSys>>(context, pageNo == 1 ? showLoadingDialog(context, "") : null, "") {
+                .enqueue(new ApiCallback<BaseListDataModel<MessageSys>>(context, pageNo == 1 ? showLoadingDialog(context, "") : null, "") {
                     @Override
-                    public void onSuccess(l<BaseListDataModel<MessageSys>> response) {
+                    public void onResponse(Response<BaseListDataModel<MessageSys>> response) {
                         if (ResponseHandler.handleResponse(context, response)) {
 
-                            totalPages = response.d().apiData.getTotalPage();
+                            totalPages = response.body().apiData.getTotalPage();
                             Logger.info("pageNo:" + pageNo + "--pageSize:" + pageSize + "--totalPage:" + totalPages);
                             // Pages after the first are appended. Page 1 replaces the whole list.
                             if (pageNo > 1) {
-                                adapter.addData(response.d().apiData.getData());
+                                adapter.addData(response.body().apiData.getData());
                                 adapter.loadMoreComplete();
                             } else {
-                                messages = response.d().apiData.getData();
+                                messages = response.body().apiData.getData();
 
                                 if (adapter == null) {
                                     adapter = new SysMessageAdapter(messages);

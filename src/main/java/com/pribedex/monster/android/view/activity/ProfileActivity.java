@@ -1,5 +1,6 @@
 package com.pribedex.monster.android.view.activity;
 
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -50,7 +51,7 @@ import com.pribedex.monster.android.model.TopicInfo;
 import com.pribedex.monster.android.view.adapter.TopicInfoAdapter;
 import com.pribedex.monster.android.view.widget.CircleImageView;
 
-import d.l;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -202,7 +203,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         img_verify.setVisibility(profile.getUserType() == 0 ? View.GONE : View.VISIBLE);
         // Loading with the application context ties the image request to the application's
         // lifecycle, not to this activity.
-        GlideApp.with(MyApplication.getAppContext())
+        GlideApp.retrieve(MyApplication.getAppContext())
                 .load(ImageUtils.buildHeadIconUrl(profile.getPortrait(),95))
                 .into(img_user_icon);
         headerLoaded = true;
@@ -222,12 +223,12 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         jsonParamMap.put("yunxinId",yunxinId==null?"":yunxinId);
 
         Logger.info("getProfile profileID:"+profileId+"---showID:"+showId+"--yunxinID:"+yunxinId);
-        ApiClient.createService(ApiService.class).getProfile("https://www.backend.example:8443/ironman-user/user/info/getProfile.do",jsonParamMap)
-                .a(new ApiCallback<BaseDataModel<Profile>>(context, swipeRefreshLayout, "") {
+        ApiClient.createService(ApiService.class).postProfile("https://www.backend.example:8443/ironman-user/user/info/getProfile.do",jsonParamMap)
+                .enqueue(new ApiCallback<BaseDataModel<Profile>>(context, swipeRefreshLayout, "") {
                     @Override
-                    public void onResponse(l<BaseDataModel<Profile>> response) {
+                    public void onResponse(Response<BaseDataModel<Profile>> response) {
                         if (ResponseHandler.handleResponse(context, response)) {
-                            profile = response.d().getApiData().getData();
+                            profile = response.body().getApiData().getData();
                             // profileId is overwritten with the server's id, so later topic loads
                             // and reports use it.
                             profileId = profile.getId();
@@ -252,19 +253,19 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
         Logger.info("getTopicInfos userID:"+userId+"--targetId:"+profileId+"--page:"+page+"--rows:"+rows);
 
-        ApiClient.createService(ApiService.class).getPost("https://www.backend.example:8443/ironman-user/userPostsController/page/getPost.do",jsonParamMap)
-                .a(new ApiCallback<BaseListDataModel<TopicInfo>>(context, null, "") {
+        ApiClient.createService(ApiService.class).postTopicPage("https://www.backend.example:8443/ironman-user/userPostsController/page/getPost.do",jsonParamMap)
+                .enqueue(new ApiCallback<BaseListDataModel<TopicInfo>>(context, (Dialog) null, "") {
                     @Override
-                    public void onResponse(l<BaseListDataModel<TopicInfo>> response) {
+                    public void onResponse(Response<BaseListDataModel<TopicInfo>> response) {
                         if (ResponseHandler.handleResponse(context, response)) {
-                            totalPage = response.d().apiData.getTotalPage();
+                            totalPage = response.body().apiData.getTotalPage();
                             // Pages after the first are appended. The first page replaces topics,
                             // so the click listeners index the list now shown.
                             if (page > 1) {
-                                topicAdapter.addData(response.d().apiData.getData());
+                                topicAdapter.addData(response.body().apiData.getData());
                                 topicAdapter.loadMoreComplete();
                             } else {
-                                topics = response.d().apiData.getData();
+                                topics = (ArrayList<TopicInfo>) response.body().apiData.getData();
                                 if (topicAdapter == null) {
                                     topicAdapter = new TopicInfoAdapter(topics);
                                     recyclerView_profile.setAdapter(topicAdapter);
@@ -389,10 +390,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         Map<String, Object> jsonParamMap = new HashMap<String, Object>();
         jsonParamMap.put("postId",topicInfo.getTopicID());
 
-        ApiClient.createService(ApiService.class).addUserLikes("https://www.backend.example:8443/ironman-user/userPostsController/isLogin/addUserLikes.do",queryParams,jsonParamMap)
-                .a(new ApiCallback<BaseModel>(context, false, "") {
+        ApiClient.createService(ApiService.class).postAction("https://www.backend.example:8443/ironman-user/userPostsController/isLogin/addUserLikes.do",queryParams,jsonParamMap)
+                .enqueue(new ApiCallback<BaseModel>(context, false, "") {
                     @Override
-                    public void onResponse(l<BaseModel> response) {
+                    public void onResponse(Response<BaseModel> response) {
                         if (ResponseHandler.handleResponse(context, response)) {
                             topicInfo.setIsLiked(1);
                             topicInfo.setLikesCount(topicInfo.getLikesCount()+1);
@@ -419,8 +420,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                               }
 
                     @Override
-                    public void onServerError(l<?> response) {
-                        Logger.info("Error serverError:"+response.b()+"--response.message:"+response.c());
+                    public void onServerError(Response<?> response) {
+                        Logger.info("Error serverError:"+response.code()+"--response.message:"+response.message());
                         ToastUtils.showToast(context,getString(R.string.request_out_time), Toast.LENGTH_SHORT);
                         topicInfo.setIsLiked(0);
                         topicAdapter.setData(position, topicInfo);
@@ -449,10 +450,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         jsonParamMap.put("reportedId",reportedId);
         jsonParamMap.put("type",type);
 
-        ApiClient.createService(ApiService.class).report("https://www.backend.example:8443/ironman-user/user/isLogin/report.do",queryParams,jsonParamMap)
-                .a(new ApiCallback<BaseModel>(context, null, "") {
+        ApiClient.createService(ApiService.class).postAction("https://www.backend.example:8443/ironman-user/user/isLogin/report.do",queryParams,jsonParamMap)
+                .enqueue(new ApiCallback<BaseModel>(context, (Dialog) null, "") {
                     @Override
-                    public void onResponse(l<BaseModel> response) {
+                    public void onResponse(Response<BaseModel> response) {
                         if (ResponseHandler.handleResponse(context, response)) {
                             ToastUtils.showToast(context,R.string.report_succ, Toast.LENGTH_SHORT);
                         }

@@ -2,6 +2,7 @@ package com.pribedex.monster.android.view.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -38,7 +39,7 @@ import com.pribedex.monster.android.model.PreviewImg;
 import com.pribedex.monster.android.net.ApiCallback;
 import com.pribedex.monster.android.net.ApiClient;
 import com.pribedex.monster.android.util.DateUtils;
-import com.pribedex.monster.android.util.FileUtils;
+import com.pribedex.monster.android.util.FileUtils3;
 import com.pribedex.monster.android.util.JsonUtils;
 import com.pribedex.monster.android.util.Logger;
 import com.pribedex.monster.android.util.PathUtils;
@@ -54,6 +55,7 @@ import com.pribedex.monster.android.view.widget.SpaceItemDecoration;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.engine.impl.GlideEngine;
 import com.zhihu.matisse.internal.entity.CaptureStrategy;
 
 import io.reactivex.functions.Consumer;
@@ -123,17 +125,17 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                         public void accept(Boolean aBoolean) {
                             if (aBoolean) {
                                 Matisse.from(PublishTopicActivity.this.context)
-                                        .choose(MimeType.a(), false)
-                                        .b(true)
-                                        .a(true)
-                                        .c(true)
+                                        .choose(MimeType.ofImage(), false)
+                                        .originalEnable(true)
+                                        .countable(true)
+                                        .capture(true)
                                         .captureStrategy(new CaptureStrategy(true, "com.pribedex.monster.android.fileprovider"))
                                         .maxSelectable(remainingSlots)
                                         .addFilter(new GifSizeFilter(320, 320, 5242880))
                                         .gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
-                                        .b(1)
+                                        .restrictOrientation(1)
                                         .thumbnailScale(0.85f)
-                                        .imageEngine(new com.zhihu.matisse.a.a.a_2())
+                                        .imageEngine(new GlideEngine())
                                         .forResult(23);
                             } else {
                                 ToastUtils.showToast(PublishTopicActivity.this.context, R.string.no_permissions, 0);
@@ -154,7 +156,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                 String imgPath = images.get(i).getLocalPath();
                 //只删除本地图片
                 if (!StringUtils.isBlank(imgPath) && imgPath.contains(PathUtils.getCacheDir())) {
-                    FileUtils.deleteFile(imgPath);
+                    FileUtils3.deleteFile(imgPath);
                 }
 
                 PublishTopicActivity.this.images.remove(i);
@@ -220,7 +222,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                     // Saved before checking, so URLs already uploaded persist in the draft even if
                     // this round fails.
                     PublishTopicActivity.this.saveDraftImages();
-                    dismissLoading();
+                    dismissDialog();
                     String content = ed_publish_content.getText() + "";
 
                     // One failed upload aborts the post. A later tap uploads only the images that
@@ -242,7 +244,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                     }
                     imageAdapter.notifyDataSetChanged();
                     PublishTopicActivity.this.saveDraftImages();
-                    dismissLoading();
+                    dismissDialog();
                     break;
             }
         }
@@ -256,7 +258,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
     private void uploadImagesToOss(OSS oss) {
         // No client means nothing can upload, so only the loading dialog is cleared.
         if (oss == null) {
-            dismissLoading();
+            dismissDialog();
             return;
         }
         showLoadingDialog(context, "");
@@ -346,7 +348,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
         HashMap<String, String> headers = new HashMap<>();
         headers.put("sessionId", session);
 
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         //通过EditText对象获取对应的内容
         params.put("content", content);
         //视频信息
@@ -359,7 +361,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                 .postCheckVersion(url, headers, params)
                 .enqueue(new ApiCallback<BaseModel>(context, showLoadingDialog(context, ""), "") {
                     @Override
-                    public void onSuccess(Response<BaseModel> resp) {
+                    public void onResponse(Response<BaseModel> resp) {
                         // Drafts and the cache dir are cleared only after the server accepts the
                         // post. On any failure they stay so the user can retry.
                         if (ResponseHandler.handleResponse(context, resp)) {
@@ -371,7 +373,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                             clearDraftContent();
                             clearDraftImages();
                             //清除缓存图片
-                            FileUtils.deleteDirectory(PathUtils.getCacheDir());
+                            FileUtils3.deleteDirectory(PathUtils.getCacheDir());
                             finish();
                         }
                     }
@@ -435,7 +437,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                         Logger.info("compressImg onError:" + e.getMessage());
                         // When the last start has already happened, the dialog is cleared here.
                         if (uploadCount == 0) {
-                            dismissLoading();
+                            dismissDialog();
                         }
                     }
                 })
@@ -527,13 +529,13 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
         HashMap<String, String> headers = new HashMap<>();
         Logger.info("getOSS session");
         headers.put("sessionId", session);
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         showLoadingDialog(context, "");
         ApiClient.createService(ApiService.class)
                 .postProfile(url, headers, params)
-                .enqueue(new ApiCallback<BaseDataModel<OSSInfo>>(context, null, "") {
+                .enqueue(new ApiCallback<BaseDataModel<OSSInfo>>(context, (Dialog) null, "") {
                     @Override
-                    public void onSuccess(Response<BaseDataModel<OSSInfo>> resp) {
+                    public void onResponse(Response<BaseDataModel<OSSInfo>> resp) {
 
                         if (ResponseHandler.handleResponse(context, resp)) {
                             BaseDataModel<OSSInfo> object = resp.body();

@@ -43,7 +43,9 @@ import com.pribedex.monster.android.model.UserMoney;
 import com.pribedex.monster.android.view.adapter.RechargeAdapter;
 import com.pribedex.monster.android.view.widget.SpaceItemDecoration;
 
-import d.l;
+import com.google.gson.JsonObject;
+
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -172,15 +174,15 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         HashMap<String, String> params = new HashMap<>();
         params.put("sessionId", sessionId);
 
-        HashMap<String, String> postParams = new HashMap<>();
+        HashMap<String, Object> postParams = new HashMap<>();
 
         ApiClient.createService(ApiService.class)
                 .postServicerInfo("https://api.example:8543/ironman-order/isLogin/userRecharge/getTopUpList.do", params, postParams)
-                .a(new ApiCallback<BaseDataModel<RechargeItemModel>>(context, true, "") {
+                .enqueue(new ApiCallback<BaseDataModel<RechargeItemModel>>(context, true, "") {
                     @Override
-                    public void onResult(l<BaseDataModel<RechargeItemModel>> response) {
+                    public void onResponse(Response<BaseDataModel<RechargeItemModel>> response) {
                         if (ResponseHandler.handleResponse(RechargeActivity.this.context, response)) {
-                            RechargeItemModel itemModel = response.d().getApiData().getData();
+                            RechargeItemModel itemModel = response.body().getApiData().getData();
                             rechargeList = itemModel.getRecharges();
 
                             recyclerView_recharge.setAdapter(new RechargeAdapter(rechargeList));
@@ -209,21 +211,21 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         } catch (JSONException e) {
         }
 
-        HashMap<String, String> postParams = new HashMap<>();
+        HashMap<String, Object> postParams = new HashMap<>();
         postParams.put("body", CipherUtil.encrypt(jsonObject.toString()));
 
         ApiClient.createService(ApiService.class)
                 .postJson("https://api.example:8543/ironman-order/isLogin/userRecharge/rechargeMoney.do", params, postParams)
-                .a(new ApiCallback<BaseModelJson>(context, true, "") {
+                .enqueue(new ApiCallback<BaseModelJson>(context, true, "") {
                     @Override
-                    public void onResult(l<BaseModelJson> response) {
+                    public void onResponse(Response<BaseModelJson> response) {
                         if (ResponseHandler.handleResponse(RechargeActivity.this.context, response)) {
-                            com.c.a.o result = response.d().getApiData();
+                            JsonObject result = response.body().getApiData();
                             Logger.info("orderInfo result:" + result);
-                            if (result.j()) {
+                            if (result.isJsonNull()) {
                                 return;
                             }
-                            String orderInfo = result.a("data").b();
+                            String orderInfo = result.get("data").getAsString();
                             Logger.info("orderInfo:" + orderInfo);
 
                             if (StringUtils.isEmpty(orderInfo)) {
@@ -254,16 +256,16 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         HashMap<String, String> params = new HashMap<>();
         params.put("sessionId", sessionId);
 
-        HashMap<String, String> postParams = new HashMap<>();
+        HashMap<String, Object> postParams = new HashMap<>();
         postParams.put("type", "0");
 
         ApiClient.createService(ApiService.class)
                 .postUserMoney("https://api.example:8543/ironman-order/userAccount/isLogin/getUserMoney.do", params, postParams)
-                .a(new ApiCallback<BaseDataModel<UserMoney>>(context, false, "") {
+                .enqueue(new ApiCallback<BaseDataModel<UserMoney>>(context, false, "") {
                     @Override
-                    public void onResult(l<BaseDataModel<UserMoney>> response) {
+                    public void onResponse(Response<BaseDataModel<UserMoney>> response) {
                         if (ResponseHandler.handleResponse(RechargeActivity.this.context, response)) {
-                            UserMoney userMoney = response.d().getApiData().getData();
+                            UserMoney userMoney = response.body().getApiData().getData();
                             tv_balance.setText(StringUtils.formatMoney(userMoney.getAllMoney()));
                         }
                     }

@@ -1,5 +1,6 @@
 package com.pribedex.monster.android.view.activity;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -35,7 +36,9 @@ import com.pribedex.monster.android.model.BaseModel;
 import com.pribedex.monster.android.model.BaseModelJson;
 import com.pribedex.monster.android.model.UserMoney;
 
-import d.l;
+import com.google.gson.JsonObject;
+
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -96,16 +99,16 @@ public class RewardsActivity extends BaseActivity implements View.OnClickListene
     };
 
     private void bindAlipay(String authCode) {
-        HashMap<String, String> postParams = new HashMap<>();
+        HashMap<String, Object> postParams = new HashMap<>();
         postParams.put("authCode", authCode);
 
         ApiClient.createService(ApiService.class)
                 .postUpdate("https://api.example:8543/ironman-order/isLogin/alipay/bindAlipay.do", SessionParams.getSessionParams(), postParams)
-                .a(new ApiCallback<BaseModel>(context, showLoadingDialog(context, ""), "") {
+                .enqueue(new ApiCallback<BaseModel>(context, showLoadingDialog(context, ""), "") {
                     @Override
-                    public void onResult(l<BaseModel> response) {
+                    public void onResponse(Response<BaseModel> response) {
                         if (ResponseHandler.handleResponse(RewardsActivity.this.context, response)) {
-                            BaseModel model = response.d();
+                            BaseModel model = response.body();
 
                             String msg = model.getMsg();
 
@@ -141,16 +144,16 @@ public class RewardsActivity extends BaseActivity implements View.OnClickListene
         HashMap<String, String> params = new HashMap<>();
         params.put("sessionId", sessionId);
 
-        HashMap<String, String> postParams = new HashMap<>();
+        HashMap<String, Object> postParams = new HashMap<>();
         postParams.put("type", "1");
 
         ApiClient.createService(ApiService.class)
                 .postUserMoney("https://api.example:8543/ironman-order/userAccount/isLogin/getUserMoney.do", params, postParams)
-                .a(new ApiCallback<BaseDataModel<UserMoney>>(context, false, "") {
+                .enqueue(new ApiCallback<BaseDataModel<UserMoney>>(context, false, "") {
                     @Override
-                    public void onResult(l<BaseDataModel<UserMoney>> response) {
+                    public void onResponse(Response<BaseDataModel<UserMoney>> response) {
                         if (ResponseHandler.handleResponse(RewardsActivity.this.context, response)) {
-                            UserMoney userMoney = response.d().getApiData().getData();
+                            UserMoney userMoney = response.body().getApiData().getData();
                             money = userMoney.getAllMoney();
                             tv_money.setText(StringUtils.formatMoney(money));
 
@@ -178,21 +181,21 @@ public class RewardsActivity extends BaseActivity implements View.OnClickListene
 
     private void startAlipayAuth() {
 
-        HashMap<String, String> postParams = new HashMap<>();
+        HashMap<String, Object> postParams = new HashMap<>();
         postParams.put("key", HashUtil.digest("YOUR_SIGN_KEY"));
 
         ApiClient.createService(ApiService.class)
                 .postJsonAction("https://api.example:8543/ironman-order/isLogin/alipay/getLoginSign.do", SessionParams.getSessionParams(), postParams)
-                .a(new ApiCallback<BaseModelJson>(context, null, "") {
+                .enqueue(new ApiCallback<BaseModelJson>(context, (Dialog) null, "") {
                     @Override
-                    public void onResult(l<BaseModelJson> response) {
+                    public void onResponse(Response<BaseModelJson> response) {
                         if (ResponseHandler.handleResponse(RewardsActivity.this.context, response)) {
-                            com.c.a.o result = response.d().getApiData();
+                            JsonObject result = response.body().getApiData();
                             Logger.info("result:" + result);
-                            if (result.j()) {
+                            if (result.isJsonNull()) {
                                 return;
                             }
-                            String signResult= result.a("data").b();
+                            String signResult= result.get("data").getAsString();
                             Logger.info("result data:" + signResult);
 
                             if (StringUtils.isEmpty(signResult)) {
@@ -217,15 +220,15 @@ public class RewardsActivity extends BaseActivity implements View.OnClickListene
 
     private void deleteAlipayBinding() {
 
-        HashMap<String, String> postParams = new HashMap<>();
+        HashMap<String, Object> postParams = new HashMap<>();
 
         ApiClient.createService(ApiService.class)
                 .postDelete("https://api.example:8543/ironman-order/isLogin/alipay/deleteAlipay.do", SessionParams.getSessionParams(), postParams)
-                .a(new ApiCallback<BaseModel>(context, showLoadingDialog(context, ""), "") {
+                .enqueue(new ApiCallback<BaseModel>(context, showLoadingDialog(context, ""), "") {
                     @Override
-                    public void onResult(l<BaseModel> response) {
+                    public void onResponse(Response<BaseModel> response) {
 
-                        String msg = response.d().getMsg();
+                        String msg = response.body().getMsg();
 
                         if (ResponseHandler.handleResponseSilently(RewardsActivity.this.context, response)) {
                             ToastUtils.showToast(RewardsActivity.this.context, msg, Toast.LENGTH_SHORT);
@@ -257,16 +260,16 @@ public class RewardsActivity extends BaseActivity implements View.OnClickListene
         } catch (JSONException e) {
         }
 
-        HashMap<String, String> postParams = new HashMap<>();
+        HashMap<String, Object> postParams = new HashMap<>();
         postParams.put("body", CipherUtil.encrypt(jsonObject.toString()));
 
         ApiClient.createService(ApiService.class)
                 .postSubmit("https://api.example:8543/ironman-order/isLogin/withdrawals/applyWithdrawals.do", SessionParams.getSessionParams(), postParams)
-                .a(new ApiCallback<BaseModel>(context, showLoadingDialog(context, ""), "") {
+                .enqueue(new ApiCallback<BaseModel>(context, showLoadingDialog(context, ""), "") {
                     @Override
-                    public void onResult(l<BaseModel> response) {
+                    public void onResponse(Response<BaseModel> response) {
 
-                        String msg = response.d().getMsg();
+                        String msg = response.body().getMsg();
 
                         if (ResponseHandler.handleResponseSilently(RewardsActivity.this.context, response)) {
                             AlertDialog dialog = new AlertDialog.Builder(RewardsActivity.this.context)

@@ -1,5 +1,6 @@
 package com.pribedex.monster.android.view.activity;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -25,7 +26,7 @@ import com.pribedex.monster.android.util.ResponseHandler;
 import com.pribedex.monster.android.util.ToastUtils;
 import com.pribedex.monster.android.util.UserSession;
 
-import d.l;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -87,11 +88,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 
     public void prepare() {
-        GlideApp.with((Context) context).f();
+        GlideApp.with((Context) context).clearMemory();
     }
 
     public void clearImageCache() {
-        GlideApp.with((Context) context).g();
+        GlideApp.with((Context) context).clearDiskCache();
         deleteNimCache();
     }
 
@@ -148,18 +149,18 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         String url = "https://www.app-server.example:8443/ironman-user/user/isLogin/logout.do";
         showLoadingDialog(context, "");
         ApiService apiService = ApiClient.createService(ApiService.class);
-        apiService.postResult(url, SessionParams.getSessionParams(), params).a(new ApiCallback<BaseModel>(context, null, "") {
-            @Override public void onResponse(l<BaseModel> response) {
+        apiService.postResult(url, SessionParams.getSessionParams(), params).enqueue(new ApiCallback<BaseModel>(context, (Dialog) null, "") {
+            @Override public void onResponse(Response<BaseModel> response) {
                 // The local session is cleared only when the server accepts the logout. A rejected
                 // response leaves the user signed in.
                 if (ResponseHandler.handleResponse(context, response)) {
                     UserSession.clearSession(context);
 
-                    String msg = response.d().getMsg();
+                    String msg = response.body().getMsg();
                     ToastUtils.showToast(context, msg, Toast.LENGTH_SHORT);
                     // The user screen is opened and this screen is finished, so Back does not
                     // return to settings after logout.
-                    eventBus.openActivity(UserActivity.class);
+                    openActivity(UserActivity.class);
                     finish();
                 }
             }

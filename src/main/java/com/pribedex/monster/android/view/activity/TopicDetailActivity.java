@@ -1,5 +1,6 @@
 package com.pribedex.monster.android.view.activity;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -35,19 +36,22 @@ import android.widget.Toast;
 
 import butterknife.BindView;
 
-import com.b.a.g.a.f;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.pribedex.monster.android.MyApplication;
 import com.pribedex.monster.android.R;
 import com.pribedex.monster.android.api.ApiService;
-import com.pribedex.monster.android.image.ImageLoader;
+import com.pribedex.monster.android.image.GlideApp;
 import com.pribedex.monster.android.keyboard.KeyboardVisibilityHelper;
 import com.pribedex.monster.android.net.ApiCallback;
 import com.pribedex.monster.android.net.ApiClient;
 import com.pribedex.monster.android.model.BaseDataModel;
 import com.pribedex.monster.android.model.BaseListDataModel;
 import com.pribedex.monster.android.model.BaseModel;
+import com.pribedex.monster.android.model.BaseModelJson;
 import com.pribedex.monster.android.model.Comment;
 import com.pribedex.monster.android.model.EnjoyInfo;
 import com.pribedex.monster.android.model.Gift;
@@ -70,7 +74,7 @@ import com.pribedex.monster.android.view.adapter.GiftGridAdapter;
 import com.pribedex.monster.android.view.adapter.TopicGridImageAdapter;
 import com.pribedex.monster.android.view.widget.SpaceItemDecoration;
 
-import d.l;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -212,7 +216,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 
                         String imgUrl = imageUrls.get(0);
                         String thumbUrl = ImageUtils.buildThumbnailListUrl(imgUrl, 1);
-                        ImageLoader.retrieve(MyApplication.getAppContext()).b(thumbUrl).a(singleImageView);
+                        GlideApp.retrieve(MyApplication.getAppContext()).load(thumbUrl).into(singleImageView);
                     } else if (imgSize > 1) {
                         imageGridView.setVisibility(View.VISIBLE);
                         singleImageView.setVisibility(View.GONE);
@@ -435,7 +439,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onLoadMoreRequested() {
-        if (pageNo < totalPages) {
+        if (pageNo <= totalPages) {
             loadComments();
         }
     }
@@ -477,9 +481,9 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 
         ApiService apiService = ApiClient.createService(ApiService.class);
         apiService.postEnjoyList("https://www.service.example:8443/ironman-user/comments/isLogin/delComment.do", httpHeaders, httpParams)
-                .a(new ApiCallback<BaseModel>(context, false, "") {
+                .enqueue(new ApiCallback<BaseModel>(context, false, "") {
             @Override
-            public void onResponse(l<BaseModel> responseBody) {
+            public void onResponse(Response<BaseModel> responseBody) {
                 if (ResponseHandler.handleResponse(context, responseBody)) {
                     // After a deletion the comment list is reloaded from page 1.
                     pageNo = 1;
@@ -500,9 +504,9 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 
         ApiService apiService = ApiClient.createService(ApiService.class);
         apiService.postGiftList("https://www.service.example:8443/ironman-user/user/isLogin/report.do", httpHeaders, httpParams)
-                .a(new ApiCallback<BaseModel>(context, null, "") {
+                .enqueue(new ApiCallback<BaseModel>(context, (Dialog) null, "") {
             @Override
-            public void onResponse(l<BaseModel> responseBody) {
+            public void onResponse(Response<BaseModel> responseBody) {
                 if (ResponseHandler.handleResponse(context, responseBody)) {
                     ToastUtils.showToast(context, R.string.report_succ, Toast.LENGTH_SHORT);
                 }
@@ -633,7 +637,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             }
 
             String userIcon = ImageUtils.buildHeadIconUrl(topicInfo.getPortrait(), 36);
-            ImageLoader.retrieve(MyApplication.getAppContext()).b(userIcon).a(userIconView);
+            GlideApp.retrieve(MyApplication.getAppContext()).load(userIcon).into(userIconView);
             nicknameView.setText(topicInfo.getNickName());
             dateView.setText(DateUtils.formatFriendlyTime(topicInfo.getCreateTime()));
             topicContentView.setText(topicInfo.getContent());
@@ -705,12 +709,12 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 
         ApiService apiService = ApiClient.createService(ApiService.class);
         apiService.postTopicInfo("https://www.service.example:8443/ironman-user/userPostsController/getPostsInfo.do", httpParams)
-                .a(new ApiCallback<BaseDataModel<TopicInfo>>(context, refresh ? swipeRefreshLayout : null, "") {
+                .enqueue(new ApiCallback<BaseDataModel<TopicInfo>>(context, refresh ? swipeRefreshLayout : null, "") {
             @Override
-            public void onResponse(l<BaseDataModel<TopicInfo>> responseBody) {
+            public void onResponse(Response<BaseDataModel<TopicInfo>> responseBody) {
                 if (ResponseHandler.handleResponse(context, responseBody)) {
-                    if (responseBody.d().getApiData().getData() != null) {
-                        topicInfo = responseBody.d().getApiData().getData();
+                    if (responseBody.body().getApiData().getData() != null) {
+                        topicInfo = responseBody.body().getApiData().getData();
                         if (topicInfo != null) {
                             view_loading.setVisibility(View.GONE);
                             bindTopicData();
@@ -718,7 +722,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                 } else {
-                    String code = responseBody.d().getCode();
+                    String code = responseBody.body().getCode();
                     // A code of "5" closes the screen; any other failure leaves it as it is.
                     if ("5".equals(code)) {
                         finish();
@@ -736,11 +740,11 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 
         ApiService apiService = ApiClient.createService(ApiService.class);
         apiService.postEnjoyList("https://www.service.example:8543/ironman-order/enjoy/page/getEnjoyByPage.do", httpParams)
-                .a(new ApiCallback<BaseListDataModel<EnjoyInfo>>(context, null, "") {
+                .enqueue(new ApiCallback<BaseListDataModel<EnjoyInfo>>(context, (Dialog) null, "") {
             @Override
-            public void onResponse(l<BaseListDataModel<EnjoyInfo>> responseBody) {
+            public void onResponse(Response<BaseListDataModel<EnjoyInfo>> responseBody) {
                 if (ResponseHandler.handleResponse(context, responseBody)) {
-                    enjoyList = responseBody.d().apiData.getData();
+                    enjoyList = responseBody.body().apiData.getData();
                     if (enjoyRecyclerView.getAdapter() == null) {
                         enjoyRecyclerView.setAdapter(new EnjoyAdapter(enjoyList));
                     } else {
@@ -796,11 +800,11 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 
             ApiService apiService = ApiClient.createService(ApiService.class);
             apiService.postGiftList("https://www.service.example:8543/ironman-order/enjoy/getEnjoyConfig.do", httpParams)
-                    .a(new ApiCallback<BaseListDataModel<Gift>>(context, null, "") {
+                    .enqueue(new ApiCallback<BaseListDataModel<Gift>>(context, (Dialog) null, "") {
                 @Override
-                public void onResponse(l<BaseListDataModel<Gift>> responseBody) {
+                public void onResponse(Response<BaseListDataModel<Gift>> responseBody) {
                     if (ResponseHandler.handleResponse(context, responseBody)) {
-                        giftList = responseBody.d().apiData.getData();
+                        giftList = responseBody.body().apiData.getData();
                         if (!needRefresh) showGiftMenu();
                     }
                 }
@@ -820,9 +824,9 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 
         ApiService apiService = ApiClient.createService(ApiService.class);
         apiService.postCommentList("https://www.service.example:8443/ironman-user/comments/isLogin/addComment.do", httpHeaders, httpParams)
-                .a(new ApiCallback<BaseModel>(context, false, "") {
+                .enqueue(new ApiCallback<BaseModel>(context, false, "") {
             @Override
-            public void onResponse(l<BaseModel> response) {
+            public void onResponse(Response<BaseModel> response) {
                 if (ResponseHandler.handleResponse(context, response)) {
                     ToastUtils.showToast(context, R.string.submit_comment_succ, Toast.LENGTH_SHORT);
                     // Counts are kept locally after a successful add instead of refetching the
@@ -845,19 +849,19 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 
         ApiService apiService = ApiClient.createService(ApiService.class);
         apiService.postCommentList("https://www.service.example:8443/ironman-user/comments/page/getCommentsByPage.do", httpParams)
-                .a(new ApiCallback<BaseListDataModel<Comment>>(context, false, "") {
+                .enqueue(new ApiCallback<BaseListDataModel<Comment>>(context, false, "") {
             @Override
-            public void onResponse(l<BaseListDataModel<Comment>> response) {
+            public void onResponse(Response<BaseListDataModel<Comment>> response) {
                 if (ResponseHandler.handleResponse(context, response)) {
-                    totalPages = response.d().apiData.getTotalPage();
+                    totalPages = response.body().apiData.getTotalPage();
                     Logger.info("getCommentList pageNo:" + pageNo + "--pageSize:" + pageSize + "--totalPage:" + totalPages);
                     // Page 1 replaces the list and is the only path that marks comments as loaded.
                     // Later pages append and end the load-more spinner.
                     if (pageNo > 1) {
-                        commentAdapter.addData(response.d().apiData.getData());
+                        commentAdapter.addData(response.body().apiData.getData());
                         commentAdapter.loadMoreComplete();
                     } else {
-                        comments = response.d().apiData.getData();
+                        comments = response.body().apiData.getData();
                         if (commentAdapter == null) {
                             commentAdapter = new CommentAdapter(comments);
                             recyclerView_comment.setAdapter(commentAdapter);
@@ -936,9 +940,9 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 
             ApiService apiService = ApiClient.createService(ApiService.class);
             apiService.postTopicInfo("https://www.service.example:8543/ironman-order/enjoy/isLogin/addEnjoy.do", httpHeaders, httpParams)
-                    .a(new ApiCallback<BaseModel>(context, false, "") {
+                    .enqueue(new ApiCallback<BaseModel>(context, false, "") {
                 @Override
-                public void onResponse(l<BaseModel> responseBody) {
+                public void onResponse(Response<BaseModel> responseBody) {
                     if (ResponseHandler.handleResponse(context, responseBody)) {
                         enjoyCount++;
                         updateEnjoyListCount();
@@ -960,9 +964,9 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 
         ApiService apiService = ApiClient.createService(ApiService.class);
         apiService.postTopicPage("https://www.service.example:8443/ironman-user/userPostsController/isLogin/addUserLikes.do", httpHeaders, httpParams)
-                .a(new ApiCallback<BaseModel>(context, false, "") {
+                .enqueue(new ApiCallback<BaseModel>(context, false, "") {
             @Override
-            public void onResponse(l<BaseModel> response) {
+            public void onResponse(Response<BaseModel> response) {
                 if (ResponseHandler.handleResponse(context, response)) {
                     topicInfo.setIsLiked(1);
                     topicInfo.setLikesCount(topicInfo.getLikesCount() + 1);
@@ -988,12 +992,12 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 
         ApiService apiService = ApiClient.createService(ApiService.class);
         apiService.postUserInfoEdit("https://www.service.example:8443/ironman-user/userPostsController/isLogin/delPost.do", httpHeaders, httpParams)
-                .a(new ApiCallback<BaseModel>(context, true, "") {
+                .enqueue(new ApiCallback<BaseModel>(context, true, "") {
             @Override
-            public void onResponse(l<BaseModel> response) {
+            public void onResponse(Response<BaseModel> response) {
                 // On success the server's message is shown and the screen closes.
                 if (ResponseHandler.handleResponse(context, response)) {
-                    String msg = response.d().getMsg();
+                    String msg = response.body().getMsg();
                     ToastUtils.showToast(context, msg, Toast.LENGTH_SHORT);
                     finish();
                 }
@@ -1167,15 +1171,15 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         httpParams.put("targetId", topicInfo.getUserId());
 
         ApiService apiService = ApiClient.createService(ApiService.class);
-        apiService.postUserInfo("https://www.service.example:8443/ironman-user/user/isLogin/validate/im.do", httpHeaders, httpParams)
-                .a(new ApiCallback<BaseModel>(context, showLoadingDialog(context, ""), "") {
+        apiService.postJson("https://www.service.example:8443/ironman-user/user/isLogin/validate/im.do", httpHeaders, httpParams)
+                .enqueue(new ApiCallback<BaseModelJson>(context, showLoadingDialog(context, ""), "") {
             @Override
-            public void onResponse(l<BaseModel> responseBody) {
+            public void onResponse(Response<BaseModelJson> responseBody) {
                 if (ResponseHandler.handleResponse(context, responseBody)) {
                     // The api data is turned into a string and parsed as JSON, and its "data"
                     // field is the chat account. An empty account or an unparsable reply opens
                     // nothing.
-                    String responseStr = responseBody.d().getApiData() + "";
+                    String responseStr = responseBody.body().getApiData() + "";
                     JSONObject obj = null;
                     try {
                         obj = new JSONObject(responseStr);
@@ -1188,8 +1192,8 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                     } catch (JSONException e) {
                     }
                 } else {
-                    String code = responseBody.d().getCode();
-                    final String msg = responseBody.d().getMsg();
+                    String code = responseBody.body().getCode();
+                    final String msg = responseBody.body().getMsg();
 
                     // Code "4" offers to open the gift menu instead of the chat.
                     if (code.equals("4")) {
@@ -1287,12 +1291,12 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 
         // The gift picture loads asynchronously with the launcher icon as placeholder, while its
         // enter animation starts at once.
-        ImageLoader.retrieve(MyApplication.getAppContext()).b(selectedGift.getPicUrl())
-                .a(R.mipmap.ic_launcher)
-                .e()
-                .a(new f<Drawable>() {
+        GlideApp.retrieve(MyApplication.getAppContext()).load(selectedGift.getPicUrl())
+                .placeholder(R.mipmap.ic_launcher)
+                .apply(RequestOptions.noAnimation())
+                .into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void a(Drawable resource, com.b.a.g.b.b_2<? super Drawable> transition) {
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                         img_gift.setImageDrawable(resource);
                     }
                 });
@@ -1407,7 +1411,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onClick(View v) {
                     popupWindow.dismiss();
-                    reportImage();
+                    reportTarget(topicId, 2);
                 }
             });
         }

@@ -26,7 +26,7 @@ import com.pribedex.monster.android.util.PrefsUtils;
 import com.pribedex.monster.android.util.ResponseHandler;
 import com.pribedex.monster.android.view.widget.CircleImageView;
 
-import d.l;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -75,8 +75,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 
         // icon user
         GlideApp.retrieve(MyApplication.getAppContext())
-            .b(ImageUtils.buildHeadIconUrl(userInfo.getPortrait(), 95.0F))
-            .a(this.img_user_icon);
+            .load(ImageUtils.buildHeadIconUrl(userInfo.getPortrait(), 95.0F))
+            .into(this.img_user_icon);
 
         // A user type of 1 shows the rewards row and the icon and hides the seller row. Every
         // other value, including the cached default of 0, does the opposite.
@@ -125,8 +125,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 
         // icon user
         GlideApp.retrieve(MyApplication.getAppContext())
-            .b(ImageUtils.buildHeadIconUrl(portrait_id, 95.0F))
-            .a(this.img_user_icon);
+            .load(ImageUtils.buildHeadIconUrl(portrait_id, 95.0F))
+            .into(this.img_user_icon);
 
         if (userType == 1) {
             view_rewards.setVisibility(View.VISIBLE);
@@ -150,10 +150,10 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         params.put("profileId", profileId);
         String url = "https://www.app-server.example:8443/ironman-user/user/info/getProfile.do";
         ApiService apiService = ApiClient.createService(ApiService.class);
-        apiService.postUserInfoEdit(url, params).a(new ApiCallback<BaseDataModel<UserInfo>>(context, false, "") {
-            @Override public void onResponse(l<BaseDataModel<UserInfo>> response) {
+        apiService.postUserInfoEdit(url, params).enqueue(new ApiCallback<BaseDataModel<UserInfo>>(context, false, "") {
+            @Override public void onResponse(Response<BaseDataModel<UserInfo>> response) {
                 if (ResponseHandler.handleResponse(context, response)) {
-                    UserInfo userInfo = (UserInfo) response.d().getApiData().getData();
+                    UserInfo userInfo = (UserInfo) response.body().getApiData().getData();
 
                     showUserInfo(userInfo);
                 }
@@ -224,7 +224,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
 
         // Swipe-back is turned off for this screen.
-        setSwipeBackEnabled(false);
+        setGestureEnabled(false);
 
         // The receiver is registered before the cached data is shown, so any change broadcast sent
         // after this point triggers a refresh.

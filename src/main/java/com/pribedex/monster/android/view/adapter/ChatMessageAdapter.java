@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -86,15 +87,15 @@ public class ChatMessageAdapter extends BaseQuickAdapter {
 
         if (url != null) {
             GlideApp.retrieve(MyApplication.getAppContext())
-                    .k()
-                    .b(new File(url))
-                    .e()
-                    .b(ImageUtils.getCoverHeight(),ImageUtils.getCoverHeight())
-                    .a(imgView);
+                    .asBitmap()
+                    .load(new File(url))
+                    .apply(RequestOptions.noAnimation())
+                    .override(ImageUtils.getCoverHeight(), ImageUtils.getCoverHeight())
+                    .into(imgView);
         } else {
             GlideApp.retrieve(MyApplication.getAppContext())
-                    .b(Integer.valueOf(R.color.window_bg))
-                    .a(imgView);
+                    .load(Integer.valueOf(R.color.window_bg))
+                    .into(imgView);
 
         }
     }
@@ -170,8 +171,8 @@ public class ChatMessageAdapter extends BaseQuickAdapter {
             if(userInfo!=null){
                 String portrait =userInfo.getAvatar();
                 GlideApp.retrieve(MyApplication.getAppContext())
-                        .b(ImageUtils.buildHeadIconUrl(portrait, 50.0f))
-                        .a(ivIconLeft);
+                        .load(ImageUtils.buildHeadIconUrl(portrait, 50.0f))
+                        .into(ivIconLeft);
             }
 
         }else{
@@ -187,8 +188,8 @@ public class ChatMessageAdapter extends BaseQuickAdapter {
 
             String portrait = PrefsUtils.getStringWithDefault(mContext,"portrait","");
             GlideApp.retrieve(MyApplication.getAppContext())
-                    .b(ImageUtils.buildHeadIconUrl(portrait, 50.0f))
-                    .a(ivIconRight);
+                    .load(ImageUtils.buildHeadIconUrl(portrait, 50.0f))
+                    .into(ivIconRight);
         }
 
         if(type.equals(MsgTypeEnum.text)){

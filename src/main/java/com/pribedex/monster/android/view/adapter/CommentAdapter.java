@@ -45,8 +45,8 @@ public class CommentAdapter extends BaseQuickAdapter {
         // Concatenating with "" turns a null portrait into the text "null" before the URL is
         // built, so the helper never receives null.
         GlideApp.retrieve(MyApplication.getAppContext())
-                .b(ImageUtils.buildHeadIconUrl("" + portrait, 36.0f))
-                .a(ivIcon);
+                .load(ImageUtils.buildHeadIconUrl("" + portrait, 36.0f))
+                .into(ivIcon);
 
         holder.setText(R.id.tv_nickname, item.getNickname());
         holder.setText(R.id.tv_date, DateUtils.formatFriendlyTime(item.getCreateTime()));

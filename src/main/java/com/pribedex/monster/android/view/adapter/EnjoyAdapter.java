@@ -4,6 +4,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.pribedex.monster.android.MyApplication;
@@ -45,8 +46,8 @@ public class EnjoyAdapter extends BaseQuickAdapter {
 
         String portrait = item.getPortrait();
         GlideApp.retrieve(MyApplication.getAppContext())
-                .b(ImageUtils.buildHeadIconUrl(portrait, 36.0f))
-                .a(ivIcon);
+                .load(ImageUtils.buildHeadIconUrl(portrait, 36.0f))
+                .into(ivIcon);
 
         String picURL = item.getPicSmallUrl();
         Logger.info("picURL:" + picURL);
@@ -54,10 +55,10 @@ public class EnjoyAdapter extends BaseQuickAdapter {
         // The gift picture is requested at 48 by 50 dp converted to pixels, the same size the gift
         // grid uses.
         GlideApp.retrieve(MyApplication.getAppContext())
-                .b(picURL)
-                .f()
-                .b(ScreenUtils.dpToPx(48.0f), ScreenUtils.dpToPx(50.0f))
-                .a(ivGift);
+                .load(picURL)
+                .apply(RequestOptions.noTransformation())
+                .override(ScreenUtils.dpToPx(48.0f), ScreenUtils.dpToPx(50.0f))
+                .into(ivGift);
 
         holder.setText(R.id.tv_nickname, item.getNickName());
         holder.setText(R.id.tv_date, DateUtils.formatFriendlyTime(item.getCreateTime()));

@@ -3,6 +3,7 @@ package com.pribedex.monster.android.view.adapter;
 import android.support.annotation.Nullable;
 import android.widget.ImageView;
 
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.pribedex.monster.android.MyApplication;
@@ -36,10 +37,10 @@ public class GiftGridAdapter extends BaseQuickAdapter {
 
         String picURL = item.getPicSmallUrl();
         GlideApp.retrieve(MyApplication.getAppContext())
-                .b(picURL)
-                .f()
-                .b(ScreenUtils.dpToPx(48.0f), ScreenUtils.dpToPx(50.0f))
-                .a(ivGift);
+                .load(picURL)
+                .apply(RequestOptions.noTransformation())
+                .override(ScreenUtils.dpToPx(48.0f), ScreenUtils.dpToPx(50.0f))
+                .into(ivGift);
 
         // A money of 3 shows "怪兽口粮X3".
         holder.setText(R.id.tv_enjoy_name, "怪兽口粮X" + StringUtils.asText((Object) item.getMoney()));

@@ -37,8 +37,8 @@ public class NotifyMessageAdapter extends BaseQuickAdapter {
 
         String headImg = item.getFromPortrait();
         GlideApp.retrieve(MyApplication.getAppContext())
-                .b(ImageUtils.buildHeadIconUrl(headImg, 50.0f))
-                .a(ivIcon);
+                .load(ImageUtils.buildHeadIconUrl(headImg, 50.0f))
+                .into(ivIcon);
 
         // Dates use formatIsoSmartTime, as in the other MessageSys lists.
         String date = DateUtils.formatIsoSmartTime(item.getCreateTime());

@@ -69,8 +69,8 @@ public class RecentContactAdapter extends BaseQuickAdapter {
         }
 
         GlideApp.retrieve(MyApplication.getAppContext())
-                .b(headImgPath)
-                .a(ivIcon);
+                .load(headImgPath)
+                .into(ivIcon);
 
         holder.setText(R.id.tv_nickname, nickName);
         holder.setText(R.id.tv_date, date);

@@ -71,8 +71,8 @@ public class SysMessageListAdapter extends BaseQuickAdapter {
         }
 
         GlideApp.retrieve(MyApplication.getAppContext())
-                .b(Integer.valueOf(headImg))
-                .a(ivIcon);
+                .load(Integer.valueOf(headImg))
+                .into(ivIcon);
 
         holder.setText(R.id.tv_nickname, nickName);
         holder.setText(R.id.tv_date, date);
