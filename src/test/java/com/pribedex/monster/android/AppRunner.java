@@ -79,6 +79,12 @@ public final class AppRunner {
         }
     }
 
+    /** The text of the last toast: ToastUtils shows it in its own layout. */
+    public static String lastToast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.text)).getText().toString();
+    }
+
     /** The texts of the visible TextViews under a view, one per line. */
     public static String texts(View view) {
         StringBuilder sb = new StringBuilder();
