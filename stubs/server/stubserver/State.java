@@ -3,6 +3,8 @@
 // STS keys and stored OSS objects), with the seed it starts from.
 package stubserver;
 
+import com.netease.nimlib.InMemoryServer;
+
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.security.SecureRandom;
@@ -196,6 +198,11 @@ final class State {
         return u;
     }
 
+    /** Gives the user's IM account the name and avatar chats show, as the app's server does at the IM server. */
+    static void registerIm(User u) {
+        InMemoryServer.register(u.yunxinId, u.nickName, u.portrait);
+    }
+
     String newSession(User u) {
         String sessionId = randomHex(32);
         sessions.put(sessionId, u.id);
@@ -385,6 +392,7 @@ final class State {
         String key = "avatar/" + u.showId + "/seed_" + u.id + "_200X200.png";
         putObject(AVATAR_BUCKET, key, Media.image(200, 200, u.id), "image/png");
         u.portrait = IMG_HOST + key;
+        registerIm(u);
         return u;
     }
 

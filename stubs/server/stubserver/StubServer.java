@@ -68,6 +68,8 @@ public final class StubServer {
     private SSLContext ssl;
     private HttpsServer userServer, orderServer;
     private ServerSocket proxySocket;
+    /** The proxy's accepted connections: closed at stop, so a kept-alive one can't reach this state later. */
+    private final Set<Socket> clients = new HashSet<Socket>();
     private byte[] apk;
     private ExecutorService pool;
 
@@ -106,6 +108,15 @@ public final class StubServer {
         if (running == null) return null;
         synchronized (running.state) {
             return running.state.smsCode(phone);
+        }
+    }
+
+    /** The push token token/store.do keeps for this phone's user (null when none, or after logout). */
+    public static synchronized String pushToken(String phone) {
+        if (running == null) return null;
+        synchronized (running.state) {
+            State.User u = running.state.userByPhone(phone);
+            return u == null ? null : u.pushToken;
         }
     }
 
@@ -170,6 +181,9 @@ public final class StubServer {
             if (proxySocket != null) proxySocket.close();
         } catch (IOException ignored) {
         }
+        synchronized (clients) {
+            for (Socket client : clients) closeQuietly(client);
+        }
         if (userServer != null) userServer.stop(0);
         if (orderServer != null) orderServer.stop(0);
         if (pool != null) pool.shutdownNow();
@@ -182,6 +196,9 @@ public final class StubServer {
             final Socket client;
             try {
                 client = server.accept();
+                synchronized (clients) {
+                    clients.add(client);
+                }
             } catch (IOException e) {
                 return;
             }
@@ -405,7 +422,7 @@ public final class StubServer {
     private synchronized byte[] apk() throws IOException {
         if (apk == null) {
             String file = System.getProperty("stubserver.apk");
-            apk = file != null && file.length() > 0 ? Files.readAllBytes(new File(file).toPath()) : Media.filler(96 * 1024);
+            apk = file != null && file.length() > 0 ? Files.readAllBytes(new File(file).toPath()) : Media.filler(96 * 1024 + 2);
         }
         return apk;
     }

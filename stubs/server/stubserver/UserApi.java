@@ -155,6 +155,7 @@ final class UserApi {
         u.portrait = portrait;
         u.sex = r.i("sex", 0) == 1 ? 1 : 0;
         u.isPerfected = 1;
+        State.registerIm(u);
         return StubServer.ok("资料已保存", userJson(u, null));
     }
 
@@ -164,6 +165,7 @@ final class UserApi {
         u.nickName = nickName;
         if (r.p("portraitUrl").length() > 0) u.portrait = r.p("portraitUrl");
         u.introduction = r.p("introduction");
+        State.registerIm(u);
         return StubServer.ok("保存成功", userJson(u, null));
     }
 
@@ -323,7 +325,8 @@ final class UserApi {
         for (Iterator<State.Comment> it = state.comments.iterator(); it.hasNext(); ) {
             State.Comment c = it.next();
             if (c.id != id) continue;
-            if (c.userId != u.id) return StubServer.fail("1", "只能删除自己的评论");
+            // The comment's author or the topic's poster may delete it.
+            if (c.userId != u.id && state.topic(c.postId).userId != u.id) return StubServer.fail("1", "无权删除该评论");
             it.remove();
             state.topic(c.postId).commentCount--;
             return StubServer.ok("删除成功", null);

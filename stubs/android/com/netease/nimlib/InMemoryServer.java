@@ -1,18 +1,27 @@
 // Stand-in for the NetEase IM SDK (in-memory, for this build): one IM "server" shared by the process
 // (users, each account's messages and recent contacts, uploaded files) and this client's state (the
 // logged-in account, online status, observers). Results and events reach the app on the main Looper.
+// A message received from anyone but the chatting account is also shown in the status bar
+// (SDKOptions.statusBarNotificationConfig); tapping it opens its notificationEntrance.
 // The static methods are the server side: another account sending, registering profiles, kicking.
 package com.netease.nimlib;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.NotificationCompat;
 
 import com.netease.nimlib.sdk.AbortableFuture;
 import com.netease.nimlib.sdk.InvocationFuture;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.SDKOptions;
+import com.netease.nimlib.sdk.StatusBarNotificationConfig;
 import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.AuthServiceObserver;
@@ -461,7 +470,7 @@ public class InMemoryServer implements AuthService, AuthServiceObserver, MsgServ
         String to = message.getSessionId();
         IMMessage received = null;
         int code;
-        boolean senderHere, receiverHere;
+        boolean senderHere, receiverHere, remind;
         synchronized (this) {
             code = from == null || (fromThisClient && !from.equals(account)) ? LOCAL
                     : isEmpty(to) ? BAD_ARGUMENT : upload(message);
@@ -498,6 +507,7 @@ public class InMemoryServer implements AuthService, AuthServiceObserver, MsgServ
             }
             senderHere = code == OK && from.equals(account);
             receiverHere = received != null && to.equals(account);
+            remind = receiverHere && !from.equals(chattingAccount);
         }
         if (fromThisClient) {
             emit(msgStatusObservers, message);
@@ -508,6 +518,9 @@ public class InMemoryServer implements AuthService, AuthServiceObserver, MsgServ
         if (receiverHere) {
             emit(receiveObservers, Collections.singletonList(received));
             emit(recentObservers, Collections.singletonList(contact(to, from)));
+        }
+        if (remind) {
+            remind(received);
         }
         if (code == OK) {
             call.succeed(null);
@@ -572,6 +585,38 @@ public class InMemoryServer implements AuthService, AuthServiceObserver, MsgServ
             emit(notificationObservers, received);
         }
         call.succeed(null);
+    }
+
+    /** The status-bar reminder of a received message: the sender's name and the text; a tap opens the entrance. */
+    private void remind(IMMessage message) {
+        StatusBarNotificationConfig config;
+        NimUserInfo sender;
+        synchronized (this) {
+            config = options == null ? null : options.statusBarNotificationConfig;
+            sender = users.get(message.getFromAccount());
+        }
+        if (config == null || config.notificationEntrance == null) {
+            return;
+        }
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= 26) {
+            manager.createNotificationChannel(new NotificationChannel("nim_message", "消息提醒",
+                    NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        Intent intent = new Intent(context, config.notificationEntrance)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent open = PendingIntent.getActivity(context, 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        String title = sender != null && sender.getName() != null ? sender.getName() : message.getFromAccount();
+        String text = message.getMsgType() == MsgTypeEnum.image ? "[图片]" : message.getContent();
+        manager.notify(message.getFromAccount().hashCode(), new NotificationCompat.Builder(context, "nim_message")
+                .setSmallIcon(config.notificationSmallIconId)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setLights(config.ledARGB, config.ledOnMs, config.ledOffMs)
+                .setContentIntent(open)
+                .setAutoCancel(true)
+                .build());
     }
 
     private void setStatus(StatusCode code) {

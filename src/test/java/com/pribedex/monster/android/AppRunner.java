@@ -29,7 +29,9 @@ public final class AppRunner {
     private AppRunner() {
     }
 
+    /** Starts the stand-in server afresh, from its seed, so no test sees another's changes. */
     public static void startServer() {
+        StubServer.stop();
         StubServer.start();
         // Android's default host-name check; the plain JVM's default refuses every name.
         HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);

@@ -10,16 +10,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
  * The README's start command: starts the app from its launcher against the stand-in server, lets
- * the main screen load, prints the texts it shows and saves target/main-screen.png.
+ * the main screen load, prints the texts it shows and, where Robolectric's native graphics draw on
+ * this machine (the pom's "start" profile turns them on for x86_64), saves target/main-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @Test
@@ -34,6 +35,10 @@ public class StartApp {
         root.layout(0, 0, 1080, 1920);
         System.out.println("==== " + main.getClass().getSimpleName() + " ====");
         System.out.print(AppRunner.texts(root));
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
+            System.out.println("no screenshot: Robolectric's native graphics don't run on this machine");
+            return;
+        }
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File("target/main-screen.png");

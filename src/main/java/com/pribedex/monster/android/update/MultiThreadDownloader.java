@@ -42,11 +42,11 @@ public class MultiThreadDownloader {
 					int blockLength=totalLength / threads;
 					for (int i = 0; i < threads; i++) {
 						int startIndex=i * blockLength;
-						int endIndex=startIndex + blockLength;
+						int endIndex=startIndex + blockLength - 1;
 						if(i==(threads - 1)){
 							endIndex=totalLength - 1;
 						}
-						workers[i]=new DownloadTask(url,file, startIndex, endIndex, startTime,blockLength);
+						workers[i]=new DownloadTask(url,file, startIndex, endIndex, startTime,endIndex - startIndex + 1);
 						ThreadUtils.getThreadPool().execute(workers[i]);
 					}
 				} catch (IOException e) { 

@@ -33,8 +33,13 @@ public class JsonUtils {
 			return null;
 		}
 		
-		for (com.google.gson.JsonElement element : new com.google.gson.JsonParser().parse(json).getAsJsonArray()) {
-			mList.add(gson.fromJson(element, cls));
+		try {
+			for (com.google.gson.JsonElement element : new com.google.gson.JsonParser().parse(json).getAsJsonArray()) {
+				mList.add(gson.fromJson(element, cls));
+			}
+		} catch (com.google.gson.JsonParseException | IllegalStateException e) {
+			// Input that is not a JSON list of cls yields null as well.
+			return null;
 		}
 		return mList;
 	}

@@ -23,6 +23,7 @@ public class CropImgActivity extends BaseActivity implements View.OnClickListene
 
     private Uri inputUri;
     private Uri outputUri;
+    private Bitmap source;
 
     @Override
     protected int getLayoutId() {
@@ -34,7 +35,18 @@ public class CropImgActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         inputUri = getIntent().getParcelableExtra("com.pribedex.monster.android.InputUri");
         outputUri = getIntent().getParcelableExtra("com.pribedex.monster.android.OutputUri");
-        ((ImageView) findViewById(R.id.img_crop)).setImageURI(inputUri);
+        // Decoded once here: shown, then cropped on the button.
+        try {
+            InputStream in = getContentResolver().openInputStream(inputUri);
+            try {
+                source = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            source = null;
+        }
+        ((ImageView) findViewById(R.id.img_crop)).setImageBitmap(source);
         findViewById(R.id.btn_crop).setOnClickListener(this);
     }
 
@@ -42,13 +54,6 @@ public class CropImgActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         Intent intent = getIntent();
         try {
-            Bitmap source;
-            InputStream in = getContentResolver().openInputStream(inputUri);
-            try {
-                source = BitmapFactory.decodeStream(in);
-            } finally {
-                in.close();
-            }
             float ratioX = intent.getFloatExtra("com.pribedex.monster.android.AspectRatioX", 0);
             float ratioY = intent.getFloatExtra("com.pribedex.monster.android.AspectRatioY", 0);
             int width = source.getWidth();
