@@ -9,13 +9,21 @@ import android.widget.TextView;
 
 import com.pribedex.monster.android.view.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
+    }
 
     @Before
     public void setUp() {

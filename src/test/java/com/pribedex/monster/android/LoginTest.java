@@ -31,6 +31,7 @@ import com.pribedex.monster.android.view.activity.MyWebViewActivity;
 import com.pribedex.monster.android.view.activity.UserActivity;
 import com.zhihu.matisse.ui.MatisseActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
+    }
 
     @Before
     public void setUp() {

@@ -41,6 +41,7 @@ import com.pribedex.monster.android.view.activity.PublishTopicActivity;
 import com.pribedex.monster.android.view.activity.TopicDetailActivity;
 import com.pribedex.monster.android.view.activity.UserActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,11 @@ public class MainScreenTest {
 
     private MainActivity main;
     private RecyclerView list;
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
+    }
 
     @Before
     public void setUp() {

@@ -35,6 +35,7 @@ import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ public class UpdateAndPushTest {
 
     private static final String APK_URL =
             "https://api.appserver.example:8443/ironman-user/versionUpdate/download/monster_1.0.1.apk";
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
+    }
 
     @Before
     public void setUp() {
