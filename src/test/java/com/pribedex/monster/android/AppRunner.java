@@ -1,23 +1,37 @@
 package com.pribedex.monster.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pribedex.monster.android.api.ApiService;
+import com.pribedex.monster.android.model.UserInfo;
+import com.pribedex.monster.android.net.ApiClient;
+import com.pribedex.monster.android.util.UserSession;
 import com.pribedex.monster.android.view.activity.WelcomeActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import okhttp3.internal.tls.OkHostnameVerifier;
+import retrofit2.Retrofit;
 import stubserver.StubServer;
 
 /**
@@ -25,6 +39,8 @@ import stubserver.StubServer;
  * launcher as Android does, follows the screens it opens, and waits for answers on the main looper.
  */
 public final class AppRunner {
+
+    private static final String USER_API = "https://www.app-host.example:8443/ironman-user/";
 
     private AppRunner() {
     }
@@ -37,12 +53,54 @@ public final class AppRunner {
         HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
     }
 
+    /** Logs in on the server as the app does (SMS code from the server, then login.do), keeping no session. */
+    public static UserInfo loginOnServer(String phone) {
+        try {
+            ApiService api = ApiClient.createService(ApiService.class);
+            HashMap<String, Object> sms = new HashMap<>();
+            sms.put("userMobile", phone);
+            assertEquals("0", api.postBaseModel(USER_API + "sms/getsms.do", sms).execute().body().getCode());
+            HashMap<String, Object> params = new HashMap<>();
+            params.put("phone", phone);
+            params.put("smsCode", StubServer.smsCode(phone));
+            return api.postUserInfo(USER_API + "user/login.do", params).execute().body().getApiData().getData();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Logs in on the server and keeps the session as the login screen (LoginInputCodeActivity) does. */
+    public static UserInfo login(String phone) {
+        UserInfo user = loginOnServer(phone);
+        UserSession.saveUserInfo(RuntimeEnvironment.getApplication(), user, 3);
+        return user;
+    }
+
     /** Launches the launcher activity and returns the activity it opens. */
     public static Activity launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(org.robolectric.RuntimeEnvironment.getApplication(), WelcomeActivity.class);
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
-        return next(welcome);
+        Activity main = next(welcome);
+        // The main screen's start requests (feed, version check, push token) are answered before a
+        // test goes on, so a late answer (the version dialog) can't cut into its steps.
+        awaitAnswers();
+        return main;
+    }
+
+    /** Waits until the app's requests are answered and the answers handled (which may ask more). */
+    public static void awaitAnswers() {
+        final Dispatcher calls;
+        try {
+            Field retrofit = ApiClient.class.getDeclaredField("retrofit");
+            retrofit.setAccessible(true);
+            calls = ((OkHttpClient) ((Retrofit) retrofit.get(null)).callFactory()).dispatcher();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        for (int round = 0; round < 3; round++) {
+            waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        }
     }
 
     /** Builds and shows the activity that the given one started last. */
@@ -85,6 +143,16 @@ public final class AppRunner {
     public static String lastToast() {
         android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
         return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.text)).getText().toString();
+    }
+
+    /** Taps a list item as a finger does: down and up at its centre, through its list. */
+    public static void tap(View item) {
+        ViewGroup list = (ViewGroup) item.getParent();
+        float x = item.getLeft() + item.getWidth() / 2f;
+        float y = item.getTop() + item.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The texts of the visible TextViews under a view, one per line. */

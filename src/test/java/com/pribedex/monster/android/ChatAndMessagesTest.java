@@ -1,5 +1,7 @@
 package com.pribedex.monster.android;
 
+import static com.pribedex.monster.android.AppRunner.lastToast;
+import static com.pribedex.monster.android.AppRunner.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,14 +16,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.netease.nimlib.InMemoryServer;
@@ -35,10 +34,6 @@ import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
-import com.pribedex.monster.android.api.ApiService;
-import com.pribedex.monster.android.model.BaseDataModel;
-import com.pribedex.monster.android.model.UserInfo;
-import com.pribedex.monster.android.net.ApiClient;
 import com.pribedex.monster.android.util.PrefsUtils;
 import com.pribedex.monster.android.util.UserSession;
 import com.pribedex.monster.android.view.activity.ChatActivity;
@@ -60,7 +55,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -70,10 +64,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 
-import retrofit2.Response;
 import stubserver.StubServer;
 
 /**
@@ -415,18 +407,8 @@ public class ChatAndMessagesTest {
     // ---- helpers -----------------------------------------------------------------------------
 
     /** Logs in through the server's SMS login, keeps the session as the login screen does, then logs in to IM. */
-    private void login(String phone) throws IOException {
-        ApiService api = ApiClient.createService(ApiService.class);
-        HashMap<String, Object> sms = new HashMap<>();
-        sms.put("userMobile", phone);
-        api.postBaseModel("https://www.app-host.example:8443/ironman-user/sms/getsms.do", sms).execute();
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("phone", phone);
-        params.put("smsCode", StubServer.smsCode(phone));
-        Response<BaseDataModel<UserInfo>> response = api
-                .postUserInfo("https://www.app-host.example:8443/ironman-user/user/login.do", params).execute();
-        UserInfo user = response.body().getApiData().getData();
-        UserSession.saveUserInfo(app, user, 3);
+    private void login(String phone) {
+        AppRunner.login(phone);
         imLogin();
     }
 
@@ -514,19 +496,5 @@ public class ChatAndMessagesTest {
 
     private NotificationManager notificationManager() {
         return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
-    private static String lastToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.text)).getText().toString();
-    }
-
-    private static void tap(View row) {
-        RecyclerView list = (RecyclerView) row.getParent();
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

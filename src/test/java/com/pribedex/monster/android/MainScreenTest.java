@@ -1,5 +1,6 @@
 package com.pribedex.monster.android;
 
+import static com.pribedex.monster.android.AppRunner.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,7 +25,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pribedex.monster.android.api.ApiService;
-import com.pribedex.monster.android.model.BaseModel;
 import com.pribedex.monster.android.model.Profile;
 import com.pribedex.monster.android.model.TopicInfo;
 import com.pribedex.monster.android.model.UserInfo;
@@ -133,7 +133,7 @@ public class MainScreenTest {
 
     @Test
     public void likeIsStoredByTheServerAndARefusedLikeRollsBack() throws IOException {
-        UserInfo user = logIn(newPhone());
+        UserInfo user = login(newPhone());
         launch();
         final TopicInfo first = topics().get(0);
         final int likes = first.getLikesCount();
@@ -193,7 +193,7 @@ public class MainScreenTest {
 
     @Test
     public void servicerOpensUserMessagesAndPublishAndTheBadgeFollowsUnread() throws IOException {
-        logIn("13800000000");
+        login("13800000000");
         PrefsUtils.putBoolean(app(), "ishaveUnread", true);   // left unread from an earlier run
         launch();
         View badge = main.findViewById(R.id.img_msg_red);
@@ -211,7 +211,7 @@ public class MainScreenTest {
 
     @Test
     public void otherUserGetsTheSellerDialogToAuth() throws IOException {
-        logIn("13800000001");
+        login("13800000001");
         launch();
         main.findViewById(R.id.toolbar_right).performClick();
         AlertDialog dialog = dialogWith("申请成为卖家后才能发布话题");
@@ -224,7 +224,7 @@ public class MainScreenTest {
     @Test
     public void newUserCompletesProfileAndPerfectedUserIsReloaded() throws IOException {
         String phone = newPhone();
-        logIn(phone);
+        login(phone);
         launch();
         next(CompleteActivity.class);
 
@@ -234,7 +234,7 @@ public class MainScreenTest {
         complete.put("portraitUrl", "http://img.app.example/avatar/new.png");
         complete.put("sex", 1);
         api().postBaseModel(USER_API + "user/info/isLogin/complete.do", session(), complete).execute();
-        logIn(phone);
+        login(phone);
         assertTrue(UserSession.isPerfected(app()));
         HashMap<String, Object> edit = new HashMap<>();
         edit.put("nickName", "改名的怪兽");
@@ -358,20 +358,6 @@ public class MainScreenTest {
         HashMap<String, String> header = new HashMap<>();
         header.put("sessionId", PrefsUtils.getSession());
         return header;
-    }
-
-    /** Logs in on the server (SMS code, then login) and keeps the session as the app's login does. */
-    static UserInfo logIn(String phone) throws IOException {
-        HashMap<String, Object> sms = new HashMap<>();
-        sms.put("userMobile", phone);
-        BaseModel sent = api().postBaseModel(USER_API + "sms/getsms.do", sms).execute().body();
-        assertEquals("0", sent.getCode());
-        HashMap<String, Object> login = new HashMap<>();
-        login.put("phone", phone);
-        login.put("smsCode", StubServer.smsCode(phone));
-        UserInfo user = api().postUserInfo(USER_API + "user/login.do", login).execute().body().getApiData().getData();
-        UserSession.saveUserInfo(app(), user, 3);
-        return user;
     }
 
     /** The first page of the feed as the server gives it to this user. */

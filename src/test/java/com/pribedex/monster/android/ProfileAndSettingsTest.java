@@ -387,20 +387,8 @@ public class ProfileAndSettingsTest {
 
     /** Logs in as the login screens do: SMS code from the server, login, session saved, IM login. */
     private static void login(String phone) {
-        try {
-            ApiService api = ApiClient.createService(ApiService.class);
-            HashMap<String, Object> sms = new HashMap<>();
-            sms.put("userMobile", phone);
-            api.postBaseModel(USER_API + "sms/getsms.do", sms).execute();
-            HashMap<String, Object> params = new HashMap<>();
-            params.put("phone", phone);
-            params.put("smsCode", StubServer.smsCode(phone));
-            UserInfo user = api.postUserInfo(USER_API + "user/login.do", params).execute().body().getApiData().getData();
-            UserSession.saveUserInfo(RuntimeEnvironment.getApplication(), user, 3);
-            NIMClient.getService(AuthService.class).login(new LoginInfo(user.getYunxinId(), user.getYunxinToken()));
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        UserInfo user = AppRunner.login(phone);
+        NIMClient.getService(AuthService.class).login(new LoginInfo(user.getYunxinId(), user.getYunxinToken()));
     }
 
     /** The profile screen with the extras its openers pass, once it shows the user. */

@@ -13,25 +13,19 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.pribedex.monster.android.api.ApiService;
 import com.pribedex.monster.android.config.SettingsStore;
-import com.pribedex.monster.android.model.BaseDataModel;
 import com.pribedex.monster.android.model.PreviewImg;
 import com.pribedex.monster.android.model.TopicInfo;
-import com.pribedex.monster.android.model.UserInfo;
-import com.pribedex.monster.android.net.ApiClient;
 import com.pribedex.monster.android.util.PathUtils;
-import com.pribedex.monster.android.util.UserSession;
 import com.pribedex.monster.android.view.activity.MainActivity;
 import com.pribedex.monster.android.view.activity.PreviewImgActivity;
 import com.pribedex.monster.android.view.activity.PublishTopicActivity;
@@ -58,13 +52,11 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
 
-import retrofit2.Response;
 import stubserver.StubServer;
 
 /** Publishing a topic: PublishTopicActivity as a servicer opens it from the main screen. */
@@ -80,10 +72,10 @@ public class PublishTopicTest {
     private MainActivity main;
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() {
         AppRunner.startServer();
         app = RuntimeEnvironment.getApplication();
-        login(SERVICER);
+        AppRunner.login(SERVICER);
         main = (MainActivity) AppRunner.launch();
     }
 
@@ -136,7 +128,7 @@ public class PublishTopicTest {
         assertEquals(original, images(publish).get(1).getLocalPath());
         assertEquals(2, shownImageCells(publish).size());
 
-        tap(shownImageCells(publish).get(1));
+        AppRunner.tap(shownImageCells(publish).get(1));
         Intent preview = shadowOf(publish).getNextStartedActivity();
         assertEquals(PreviewImgActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(1, preview.getIntExtra("param_imgs_currpos", -1));
@@ -223,7 +215,7 @@ public class PublishTopicTest {
         assertNull(images(publish).get(0).getURL());
 
         // The fresh server knows no session: log in again, then one upload works and one fails.
-        login(SERVICER);
+        AppRunner.login(SERVICER);
         publish.findViewById(R.id.toolbar_right).performClick();
         AppRunner.waitFor(() -> "图片上传失败".equals(AppRunner.lastToast()));
         assertFalse(publish.isFinishing());
@@ -283,20 +275,6 @@ public class PublishTopicTest {
     }
 
     // ---- helpers ------------------------------------------------------------------------------
-
-    /** Logs in through the server's SMS login and keeps the session as the login screen does. */
-    private void login(String phone) throws IOException {
-        ApiService api = ApiClient.createService(ApiService.class);
-        HashMap<String, Object> sms = new HashMap<>();
-        sms.put("userMobile", phone);
-        api.postBaseModel("https://www.app-host.example:8443/ironman-user/sms/getsms.do", sms).execute();
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("phone", phone);
-        params.put("smsCode", StubServer.smsCode(phone));
-        Response<BaseDataModel<UserInfo>> response = api
-                .postUserInfo("https://www.app-host.example:8443/ironman-user/user/login.do", params).execute();
-        UserSession.saveUserInfo(app, response.body().getApiData().getData(), 3);
-    }
 
     /** The main screen's publish button. */
     private PublishTopicActivity openPublish() {
@@ -371,19 +349,14 @@ public class PublishTopicTest {
         return null;
     }
 
-    private static void tap(View cell) {
-        RecyclerView grid = (RecyclerView) cell.getParent();
-        float x = cell.getLeft() + cell.getWidth() / 2f;
-        float y = cell.getTop() + cell.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     /** The loading dialog of compression or upload is still up. */
     private static boolean loadingShown() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void waitFinished(Activity activity) {

@@ -1,5 +1,7 @@
 package com.pribedex.monster.android;
 
+import static com.pribedex.monster.android.AppRunner.lastToast;
+import static com.pribedex.monster.android.AppRunner.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,9 +31,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.pribedex.monster.android.api.ApiService;
 import com.pribedex.monster.android.model.BaseModelJson;
-import com.pribedex.monster.android.model.UserInfo;
 import com.pribedex.monster.android.net.ApiClient;
-import com.pribedex.monster.android.util.UserSession;
 import com.pribedex.monster.android.view.activity.ChatActivity;
 import com.pribedex.monster.android.view.activity.LoginActivity;
 import com.pribedex.monster.android.view.activity.MsgNotifyActivity;
@@ -73,8 +73,6 @@ public class TopicDetailTest {
     private static final String ORDER_API = "https://www.app-host.example:8543/ironman-order/";
     private static final String SERVICER = "13800000000", MING = "13800000001", HONG = "13800000002";
 
-    private String session;
-
     @Before
     public void setUp() {
         AppRunner.startServer();
@@ -100,7 +98,7 @@ public class TopicDetailTest {
         assertEquals(View.GONE, detail.findViewById(R.id.img_single).getVisibility());
 
         // someone else comments meanwhile; pulling the list down shows it with the new count
-        String hong = login(HONG, false);
+        String hong = AppRunner.loginOnServer(HONG).getSessionId();
         call(USER_API + "comments/isLogin/addComment.do", hong, "postId", 24, "content", "刚看到");
         final SwipeRefreshLayout swipe = pullToRefresh(detail);
         final TextView count = (TextView) detail.findViewById(R.id.tv_comments_size);
@@ -119,7 +117,7 @@ public class TopicDetailTest {
 
     @Test
     public void posterOpensItFromANotificationDeletesItAndTheScreenCloses() {
-        login(SERVICER, true);
+        login(SERVICER);
         // a notification opens the topic by its id: the screen loads it from the server
         Activity notify = Robolectric.buildActivity(MsgNotifyActivity.class).setup().get();
         final TopicDetailActivity detail = openNotification(notify);
@@ -159,7 +157,7 @@ public class TopicDetailTest {
 
     @Test
     public void loggedInUserAddsCommentButNotAnEmptyOne() {
-        login(MING, true);
+        login(MING);
         TopicDetailActivity detail = openFromFeed(0, 0);
         EditText edit = (EditText) detail.findViewById(R.id.edit_comment);
         TextView send = (TextView) detail.findViewById(R.id.btn_comment_send);
@@ -183,7 +181,7 @@ public class TopicDetailTest {
 
     @Test
     public void posterDeletesACommentAfterConfirmingOthersReportIt() {
-        login(MING, true);
+        login(MING);
         TopicDetailActivity detail = openFromFeed(0, 0);
         RecyclerView list = (RecyclerView) detail.findViewById(R.id.recyclerView_comment);
         // newest first: 就在小区楼下 (servicer), 在哪里拍的？ (小红), 好漂亮！ (小明)
@@ -197,7 +195,7 @@ public class TopicDetailTest {
         AppRunner.waitFor(() -> "举报成功".equals(lastToast()));
         detail.finish();
 
-        login(SERVICER, true);
+        login(SERVICER);
         detail = openFromFeed(0, 0);
         final RecyclerView posterList = (RecyclerView) detail.findViewById(R.id.recyclerView_comment);
         row(posterList, 3).findViewById(R.id.btn_menu_arrow).performClick();
@@ -222,7 +220,7 @@ public class TopicDetailTest {
         Intent login = shadowOf(detail).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 
-        login(MING, true);
+        String session = login(MING).getSessionId();
         like.performClick();
         AppRunner.waitFor(() -> likes.getText().toString().equals("1"));
         assertFalse(like.isEnabled());
@@ -234,7 +232,7 @@ public class TopicDetailTest {
 
     @Test
     public void othersReportTheTopicContentOrImageFromTheMenu() {
-        login(MING, true);
+        login(MING);
         TopicDetailActivity detail = openFromFeed(1, 0);
         for (int item : new int[]{R.id.item_report_content, R.id.item_report_img}) {
             ShadowToast.reset();
@@ -251,7 +249,7 @@ public class TopicDetailTest {
 
     @Test
     public void sendingAGiftSpendsTheBalanceAnimatesAndUpdatesTheList() throws IOException {
-        login(MING, true);
+        String session = login(MING).getSessionId();
         final TopicDetailActivity detail = openFromFeed(0, 0);
         final RecyclerView gifts = (RecyclerView) detail.findViewById(R.id.recyclerView_enjoy);
         AppRunner.waitFor(() -> gifts.getAdapter().getItemCount() == 5 + 1);   // five and "more"
@@ -283,7 +281,7 @@ public class TopicDetailTest {
 
     @Test
     public void giftWithTooLowABalanceGetsTheServersRefusal() {
-        login(HONG, true);
+        login(HONG);
         final TopicDetailActivity detail = openFromFeed(0, 0);
         detail.findViewById(R.id.btn_enjoy).performClick();
         AppRunner.waitFor(() -> detail.findViewById(R.id.view_enjoy_menu).isShown());
@@ -298,7 +296,7 @@ public class TopicDetailTest {
 
     @Test
     public void chatOpensWithThePostersAccountOrShowsTheRefusal() {
-        login(MING, true);
+        login(MING);
         TopicDetailActivity detail = openFromFeed(0, 0);
         detail.findViewById(R.id.btn_to_msm).performClick();
         AppRunner.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
@@ -307,7 +305,7 @@ public class TopicDetailTest {
         assertEquals("im10001", chat.getStringExtra("param_account"));
         assertTrue(AppRunner.next(detail) instanceof ChatActivity);
 
-        login(HONG, true);
+        login(HONG);
         final TopicDetailActivity other = openFromFeed(0, 0);
         other.findViewById(R.id.btn_to_msm).performClick();
         AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
@@ -368,23 +366,8 @@ public class TopicDetailTest {
             item.findViewById(childId).performClick();
         }
         TopicDetailActivity detail = AppRunner.next(main);
-        awaitAnswers();
+        AppRunner.awaitAnswers();
         return detail;
-    }
-
-    /** Waits until the app's requests are answered and the answers handled (which may ask more). */
-    private static void awaitAnswers() {
-        final Dispatcher calls;
-        try {
-            Field retrofit = ApiClient.class.getDeclaredField("retrofit");
-            retrofit.setAccessible(true);
-            calls = ((OkHttpClient) ((Retrofit) retrofit.get(null)).callFactory()).dispatcher();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        for (int round = 0; round < 3; round++) {
-            AppRunner.waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
-        }
     }
 
     private static TopicDetailActivity openNotification(Activity notify) {
@@ -393,27 +376,6 @@ public class TopicDetailTest {
         tap(notify, messages.findViewHolderForAdapterPosition(0).itemView);
         assertEquals(25, shadowOf(notify).peekNextStartedActivity().getIntExtra("param_topic_id", 0));
         return AppRunner.next(notify);
-    }
-
-    /** The app's own login against the server (SMS code, then login), saved as LoginInputCodeActivity saves it. */
-    private String login(String phone, boolean save) {
-        try {
-            ApiService api = ApiClient.createService(ApiService.class);
-            Map<String, Object> sms = new HashMap<String, Object>();
-            sms.put("userMobile", phone);
-            assertEquals("0", api.postBaseModel(USER_API + "sms/getsms.do", sms).execute().body().getCode());
-            Map<String, Object> form = new HashMap<String, Object>();
-            form.put("phone", phone);
-            form.put("smsCode", StubServer.smsCode(phone));
-            UserInfo info = api.postUserInfo(USER_API + "user/login.do", form).execute().body().getApiData().getData();
-            if (save) {
-                UserSession.saveUserInfo(RuntimeEnvironment.getApplication(), info, 3);
-                session = info.getSessionId();
-            }
-            return info.getSessionId();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** One server call outside the screen (another user's action, or reading the server's state). */
@@ -499,13 +461,6 @@ public class TopicDetailTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof AlertDialog && dialog.isShowing());
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static String lastToast() {
-        if (ShadowToast.getLatestToast() == null) {
-            return null;
-        }
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
     }
 
     /** The row at that position, scrolled into view. */

@@ -1,10 +1,10 @@
 package com.pribedex.monster.android;
 
+import static com.pribedex.monster.android.AppRunner.login;
 import static com.pribedex.monster.android.MainScreenTest.api;
 import static com.pribedex.monster.android.MainScreenTest.app;
 import static com.pribedex.monster.android.MainScreenTest.dialogWith;
 import static com.pribedex.monster.android.MainScreenTest.idle;
-import static com.pribedex.monster.android.MainScreenTest.logIn;
 import static com.pribedex.monster.android.MainScreenTest.newPhone;
 import static com.pribedex.monster.android.MainScreenTest.session;
 import static org.junit.Assert.assertArrayEquals;
@@ -130,7 +130,7 @@ public class UpdateAndPushTest {
     @Test
     public void pushRegistrationStoresTheTokenOnTheServer() throws IOException {
         final String phone = newPhone();
-        logIn(phone);
+        login(phone);
         AppRunner.launch();
         AppRunner.waitFor(() -> StubServer.pushToken(phone) != null);
         final String[] token = new String[1];
@@ -151,7 +151,7 @@ public class UpdateAndPushTest {
     @Test
     public void shownPushSetsUnreadAndTheMainScreenReloadsOrLogsOutByType() throws IOException {
         final String phone = newPhone();
-        logIn(phone);
+        login(phone);
         MainActivity main = (MainActivity) AppRunner.launch();
         View badge = main.findViewById(R.id.img_msg_red);
         assertEquals(View.GONE, badge.getVisibility());

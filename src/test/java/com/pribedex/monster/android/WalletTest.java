@@ -1,5 +1,7 @@
 package com.pribedex.monster.android;
 
+import static com.pribedex.monster.android.AppRunner.lastToast;
+import static com.pribedex.monster.android.AppRunner.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,15 +17,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alipay.sdk.app.AuthTask;
 import com.alipay.sdk.app.PayTask;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pribedex.monster.android.api.ApiService;
-import com.pribedex.monster.android.model.UserInfo;
 import com.pribedex.monster.android.net.ApiClient;
-import com.pribedex.monster.android.util.UserSession;
 import com.pribedex.monster.android.view.activity.BillListIncomeActivity;
 import com.pribedex.monster.android.view.activity.ChatActivity;
 import com.pribedex.monster.android.view.activity.EnjoyListActivity;
@@ -37,7 +36,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -200,7 +198,7 @@ public class WalletTest {
 
     @Test
     public void rewardBillsLoadMoreAndHelpOpensTheServicerChat() throws IOException {
-        sendGifts(login(MING), 15);   // 7 seeded + 15: two pages of the servicer's income bills
+        sendGifts(login(MING).getSessionId(), 15);   // 7 seeded + 15: two pages of the servicer's income bills
         login(SERVICER);
         RewardsActivity rewards = open(openUserCentre(), R.id.view_rewards);
 
@@ -221,7 +219,7 @@ public class WalletTest {
 
     @Test
     public void giftsReceivedPageAndTheSendersIconOpensTheProfile() throws IOException {
-        sendGifts(login(MING), 15);   // 6 seeded + 15 gifts on the newest topic
+        sendGifts(login(MING).getSessionId(), 15);   // 6 seeded + 15 gifts on the newest topic
         Activity main = AppRunner.launch();
         final RecyclerView topics = (RecyclerView) main.findViewById(R.id.recyclerView_content);
         AppRunner.waitFor(() -> topics.getAdapter().getItemCount() > 1);
@@ -251,25 +249,6 @@ public class WalletTest {
     }
 
     // ---- helpers --------------------------------------------------------------------------
-
-    /** The server's own login (SMS code, then login.do); saves the answer as the login screen does. */
-    private static String login(String phone) {
-        try {
-            ApiService api = ApiClient.createService(ApiService.class);
-            HashMap<String, Object> sms = new HashMap<>();
-            sms.put("userMobile", phone);
-            api.postBaseModel("https://www.app-host.example:8443/ironman-user/sms/getsms.do", sms).execute();
-            HashMap<String, Object> params = new HashMap<>();
-            params.put("phone", phone);
-            params.put("smsCode", StubServer.smsCode(phone));
-            UserInfo user = api.postUserInfo("https://www.app-host.example:8443/ironman-user/user/login.do", params)
-                    .execute().body().getApiData().getData();
-            UserSession.saveUserInfo(RuntimeEnvironment.getApplication(), user, 3);
-            return user.getSessionId();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** Gifts of 1 from the session's user to the newest seeded topic (25), as another phone sends them. */
     private static void sendGifts(String session, int count) throws IOException {
@@ -327,11 +306,6 @@ public class WalletTest {
             }
         }
         return null;
-    }
-
-    private static String lastToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.text)).getText().toString();
     }
 
     private static AlertDialog waitForAlert() {
