@@ -29,6 +29,7 @@ final class State {
     static final String TOPIC_BUCKET = "your-bucket-name";
     static final String OSS_DOMAIN = "oss-cn-shanghai.aliyuncs.com";
     static final String LATEST_VERSION = "1.0.1";
+    int latestVersionForced;              // 1: the latest version must be installed
 
     static final class User {
         int id;

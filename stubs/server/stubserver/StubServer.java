@@ -120,6 +120,13 @@ public final class StubServer {
         }
     }
 
+    /** Makes the offered version one that must be installed (forced 1) or not (0). */
+    public static synchronized void setLatestVersionForced(boolean forced) {
+        synchronized (running.state) {
+            running.state.latestVersionForced = forced ? 1 : 0;
+        }
+    }
+
     static void log(String line) {
         System.out.println("[stubserver] " + line);
     }

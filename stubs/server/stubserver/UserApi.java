@@ -343,7 +343,7 @@ final class UserApi {
         m.put("description", "版本" + State.LATEST_VERSION + "更新内容：\n1. 动态列表加载更快\n2. 修复了若干问题");
         m.put("url", "https://api.appserver.example:8443/ironman-user/versionUpdate/download/monster_"
                 + State.LATEST_VERSION + ".apk");
-        m.put("forced", 0);
+        m.put("forced", state.latestVersionForced);
         return StubServer.ok(m);
     }
 

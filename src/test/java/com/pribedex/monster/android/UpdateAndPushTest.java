@@ -86,6 +86,15 @@ public class UpdateAndPushTest {
     }
 
     @Test
+    public void forcedVersionHidesNextTime() {
+        StubServer.setLatestVersionForced(true);
+        AppRunner.launch();
+        AlertDialog dialog = dialogWith("发现新版本");
+        assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        assertFalse(shadowOf(dialog).isCancelable());
+    }
+
+    @Test
     public void updateDownloadsThePackageAndInstallsItOnlyWhenItChecksOut() throws IOException {
         File apk = new File(app().getExternalFilesDir("update"), "monster_updata.apk");
         // The stand-in's package is no APK the host can read: it is deleted and the user told.
