@@ -14,7 +14,6 @@ import com.pribedex.monster.android.image.GlideApp;
  */
 public class PreviewUrlFragment extends Fragment {
     private ImageView imageView;
-    private String url;
 
     public static PreviewUrlFragment newInstance(String url) {
         PreviewUrlFragment fragment = new PreviewUrlFragment();
@@ -26,7 +25,6 @@ public class PreviewUrlFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        url = getArguments().getString("param_url");
         imageView = new ImageView(getContext());
         imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -34,8 +32,15 @@ public class PreviewUrlFragment extends Fragment {
         return imageView;
     }
 
+    /**
+     * The image to show: a file path or an image address.
+     */
+    protected String source() {
+        return getArguments().getString("param_url");
+    }
+
     private void loadImage() {
-        GlideApp.with(this).load(url).into(imageView);
+        GlideApp.with(this).load(source()).into(imageView);
     }
 
     /**
