@@ -168,6 +168,9 @@ public class InMemoryServer implements AuthService, AuthServiceObserver, MsgServ
             recentObservers.clear();
             notificationObservers.clear();
         }
+        if (options != null && options.sdkStorageRootPath != null) {
+            new File(options.sdkStorageRootPath).mkdirs();
+        }
         if (info != null) {
             login(info);
         }

@@ -35,8 +35,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -91,7 +93,8 @@ public class LoginTest {
     @Test
     public void codeScreenCountsDownResendsRefusesWrongCodeAndLogsIn() {
         LoginActivity login = openLogin(AppRunner.launch());
-        LoginInputCodeActivity codeScreen = openCodeScreen(login, "13800000001");
+        ActivityController<LoginInputCodeActivity> codeController = openCodeScreen(login, "13800000001");
+        LoginInputCodeActivity codeScreen = codeController.get();
         TextView title = (TextView) codeScreen.findViewById(R.id.tv_title);
         TextView resend = (TextView) codeScreen.findViewById(R.id.tv_code_time);
         EditText code = (EditText) codeScreen.findViewById(R.id.ed_code);
@@ -137,12 +140,15 @@ public class LoginTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(codeScreen.isFinishing());
         assertNull(shadowOf(codeScreen).getNextStartedActivity());
+        // Android then destroys the closed screen; its countdown goes on ticking.
+        codeController.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test
     public void newUserLogsInCompletesProfileAndSeesItOnUserScreen() throws Exception {
         Activity main = AppRunner.launch();
-        LoginInputCodeActivity codeScreen = openCodeScreen(openLogin(main), "13900003334");
+        LoginInputCodeActivity codeScreen = openCodeScreen(openLogin(main), "13900003334").get();
         ((EditText) codeScreen.findViewById(R.id.ed_code)).setText(StubServer.smsCode("13900003334"));
         codeScreen.findViewById(R.id.btn_next).performClick();
         waitForStart(codeScreen);
@@ -218,11 +224,12 @@ public class LoginTest {
         return AppRunner.next(main);
     }
 
-    private static LoginInputCodeActivity openCodeScreen(LoginActivity login, String phone) {
+    private static ActivityController<LoginInputCodeActivity> openCodeScreen(LoginActivity login, String phone) {
         ((EditText) login.findViewById(R.id.ed_phone)).setText(phone);
         login.findViewById(R.id.btn_next).performClick();
-        waitForStart(login);
-        return AppRunner.next(login);
+        Intent intent = waitForStart(login);
+        shadowOf(login).getNextStartedActivity();
+        return Robolectric.buildActivity(LoginInputCodeActivity.class, intent).setup();
     }
 
     private static Intent waitForStart(final Activity from) {

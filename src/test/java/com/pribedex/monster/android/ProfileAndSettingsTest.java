@@ -276,9 +276,9 @@ public class ProfileAndSettingsTest {
         diskCache.set(null, null);
         Context app = RuntimeEnvironment.getApplication();
         File imageCache = new File(app.getCacheDir(), "cacheFolderName");      // image/AppGlideModule
-        File imCache = new File(Environment.getExternalStorageDirectory(), app.getPackageName() + "/nim");
+        File imCache = new File(Environment.getExternalStorageDirectory(), app.getPackageName() + "/nim/image");
         write(new File(imageCache, "cached.0"), 3 * 1024);
-        write(new File(imCache, "history.db"), 1024);
+        write(new File(imCache, "picture.jpg"), 1024);
         BitmapPool pool = Glide.get(app).getBitmapPool();
         Bitmap pooled = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         pool.put(pooled);
@@ -289,7 +289,7 @@ public class ProfileAndSettingsTest {
         assertNotSame(pooled, pool.getDirty(8, 8, Bitmap.Config.ARGB_8888));
         AppRunner.waitFor(() -> "0M".equals(text(settings, R.id.tv_cache_size)));
         assertFalse(new File(imageCache, "cached.0").exists());
-        assertFalse(new File(imCache, "history.db").exists());
+        assertFalse(new File(imCache, "picture.jpg").exists());
     }
 
     @Test

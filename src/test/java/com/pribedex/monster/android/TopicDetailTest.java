@@ -205,6 +205,7 @@ public class TopicDetailTest {
         confirm();
         AppRunner.waitFor(() -> posterList.getAdapter().getItemCount() == 1 + 2);
         assertFalse(texts(detail).contains("好漂亮！"));
+        assertEquals("评论(2)", ((TextView) detail.findViewById(R.id.tv_comments_size)).getText().toString());
         assertEquals(2, commentCountOnServer(25));
     }
 

@@ -162,8 +162,8 @@ public class FileUtils3 {
 	}
 	
 	/**
-	 * listFiles returns regular files only, so the top-level files are deleted and folders are
-	 * left in place.
+	 * Deletes the files under path, going down into each folder listFiles returns; the folders
+	 * themselves are left in place.
 	 */
 	public static void deleteAllFiles(String path) {
 		List<File> deleteFileList = listFiles(path);
@@ -209,7 +209,7 @@ public class FileUtils3 {
 	 *            目录地址（ xxx/xxx/xxx ）
 	 */
 	public static List<File> listFiles(String url) {
-		// Returns only the regular files directly inside url. Throws if url is not a readable
+		// Returns the files and folders directly inside url. Throws if url is not a readable
 		// directory, because listFiles then returns null.
 		List<File> deleteFileList = new ArrayList<File>();
 
@@ -221,7 +221,7 @@ public class FileUtils3 {
 			if (file.isFile()) {
 				deleteFileList.add(file);
 			} else {
-				listSubDirectories(file.getAbsolutePath());
+				deleteFileList.add(file);
 			}
 		}
 		return deleteFileList;

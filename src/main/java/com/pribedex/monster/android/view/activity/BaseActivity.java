@@ -14,7 +14,6 @@ import android.view.MenuItem;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.Unbinder;
 
 import com.pribedex.monster.android.R;
 import com.pribedex.monster.android.api.ApiService;
@@ -44,7 +43,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected NetworkHelper helper;
     protected EventBus eventBus;
 
-    private Unbinder unbinder;
     private Dialog loadingDialog;
     private boolean gestureEnabled = true;
 
@@ -64,7 +62,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             titleView = (TextView) findViewById(R.id.toolbar_title);
         }
         setBackEnabled(true);
-        unbinder = ButterKnife.bind(this);
+        ButterKnife.bind(this);
         ActivityStack.getInstance().addActivity(this);
     }
 
@@ -72,9 +70,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         dismissDialog();
         ActivityStack.getInstance().removeActivity(this);
-        if (unbinder != null) {
-            unbinder.unbind();
-        }
         super.onDestroy();
     }
 

@@ -488,6 +488,8 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                     // After a deletion the comment list is reloaded from page 1.
                     pageNo = 1;
                     loadComments();
+                    commentCount--;
+                    updateCommentCount();
                 }
             }
         });
