@@ -115,11 +115,7 @@ public class WalletTest {
         recharge.findViewById(R.id.tv_alipay).performClick();
         AppRunner.waitFor(() -> "充值成功!".equals(lastToast()) && balance.getText().toString().equals("109.00"));
 
-        shadowOf(recharge).clickMenuItem(R.id.action_bill);
-        BillListIncomeActivity bills = AppRunner.next(recharge);
-        final RecyclerView list = (RecyclerView) bills.findViewById(R.id.recyclerView_bill);
-        AppRunner.waitFor(() -> list.getAdapter().getItemCount() > 1);
-        String first = AppRunner.texts(list.getLayoutManager().findViewByPosition(0));
+        String first = firstBill(recharge);
         assertTrue(first, first.contains("充值\n+6.00"));
     }
 
@@ -151,11 +147,7 @@ public class WalletTest {
         assertFalse(again.isFinishing());
 
         // The withdrawal is on the server's books.
-        shadowOf(again).clickMenuItem(R.id.action_bill);
-        BillListIncomeActivity bills = AppRunner.next(again);
-        final RecyclerView list = (RecyclerView) bills.findViewById(R.id.recyclerView_bill);
-        AppRunner.waitFor(() -> list.getAdapter().getItemCount() > 1);
-        String first = AppRunner.texts(list.getLayoutManager().findViewByPosition(0));
+        String first = firstBill(again);
         assertTrue(first, first.contains("提现\n-197.00"));
     }
 
@@ -316,5 +308,14 @@ public class WalletTest {
 
     private static String message(Dialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Opens the bills from the screen's menu and returns the texts of the newest row. */
+    private static String firstBill(Activity from) {
+        shadowOf(from).clickMenuItem(R.id.action_bill);
+        BillListIncomeActivity bills = AppRunner.next(from);
+        final RecyclerView list = (RecyclerView) bills.findViewById(R.id.recyclerView_bill);
+        AppRunner.waitFor(() -> list.getAdapter().getItemCount() > 1);
+        return AppRunner.texts(list.getLayoutManager().findViewByPosition(0));
     }
 }

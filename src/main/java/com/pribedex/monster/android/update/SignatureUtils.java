@@ -2,6 +2,8 @@ package com.pribedex.monster.android.update;
 
 import android.content.pm.Signature;
 
+import com.pribedex.monster.android.util.HashUtil;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -20,11 +22,7 @@ public class SignatureUtils {
             for (Signature signature : signatures) {
                 md5.update(signature.toByteArray());
             }
-            StringBuilder hex = new StringBuilder();
-            for (byte b : md5.digest()) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
+            return HashUtil.toHex(md5.digest());
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
