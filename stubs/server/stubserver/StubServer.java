@@ -72,6 +72,7 @@ public final class StubServer {
     private final Set<Socket> clients = new HashSet<Socket>();
     private byte[] apk;
     private ExecutorService pool;
+    private final Map<String, Integer> requestCounts = new java.util.concurrent.ConcurrentHashMap<String, Integer>();
 
     private StubServer() {
     }
@@ -118,6 +119,13 @@ public final class StubServer {
             State.User u = running.state.userByPhone(phone);
             return u == null ? null : u.pushToken;
         }
+    }
+
+    /** How many API requests for this path (as after the service's prefix) were answered since start. */
+    public static synchronized int requestCount(String path) {
+        if (running == null) return 0;
+        Integer n = running.requestCounts.get(path);
+        return n == null ? 0 : n;
     }
 
     /** Makes the offered version one that must be installed (forced 1) or not (0). */
@@ -348,6 +356,7 @@ public final class StubServer {
                     return;
                 }
                 String p = r.path.substring(prefix.length() - 1);
+                requestCounts.merge(p, 1, Integer::sum);
                 if (p.startsWith("/versionUpdate/download/")) {
                     download(r, p.substring("/versionUpdate/download/".length()));
                     return;

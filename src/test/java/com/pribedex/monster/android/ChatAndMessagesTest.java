@@ -297,8 +297,8 @@ public class ChatAndMessagesTest {
         RecyclerView notifications = (RecyclerView) notify.findViewById(R.id.recyclerView_msg_notify);
         AppRunner.waitFor(() -> notifications.getAdapter().getItemCount() > 20);
         controller.pause().resume();
-        AppRunner.waitFor(() -> !rowText(entries, 0).contains("31"));
-        assertEquals(View.INVISIBLE, row(entries, 0).findViewById(R.id.tv_count).getVisibility());
+        // (the count's own view: the row's time may hold "31" too)
+        AppRunner.waitFor(() -> row(entries, 0).findViewById(R.id.tv_count).getVisibility() == View.INVISIBLE);
         tap(row(entries, 1));
         assertEquals(MsgSysActivity.class.getName(),
                 shadowOf(all).getNextStartedActivity().getComponent().getClassName());
@@ -353,7 +353,13 @@ public class ChatAndMessagesTest {
         // Newest first: the last seeded gift to the newest topic.
         assertEquals("小明\n投喂了你10份怪兽口粮\n", rowText(list, 0).replaceAll("\n[^\n]*:[^\n]*", ""));
 
+        // Page 2 fails while the network is down: the last row offers a retry, which loads it.
+        StubServer.stop();
         list.scrollToPosition(adapter.getItemCount() - 1);
+        AppRunner.waitFor(() -> AppRunner.texts(list).contains("加载失败，请点我重试"));
+        AppRunner.startServer();
+        AppRunner.login(SERVICER);
+        list.getLayoutManager().findViewByPosition(adapter.getItemCount() - 1).performClick();
         AppRunner.waitFor(() -> adapter.getData().size() == 31);
         // The last page: no load-more row any more.
         AppRunner.waitFor(() -> adapter.getItemCount() == 31);

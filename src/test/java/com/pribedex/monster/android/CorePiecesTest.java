@@ -1,5 +1,6 @@
 package com.pribedex.monster.android;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,6 +21,8 @@ import com.pribedex.monster.android.image.GlideApp;
 import com.pribedex.monster.android.image.GlideRequests;
 import com.pribedex.monster.android.model.BaseModel;
 import com.pribedex.monster.android.net.ApiCallback;
+import com.pribedex.monster.android.util.FileUtils;
+import com.pribedex.monster.android.util.ImageUtils;
 import com.pribedex.monster.android.util.ResponseHandler;
 import com.pribedex.monster.android.view.activity.CropImgActivity;
 
@@ -105,6 +108,17 @@ public class CorePiecesTest {
 
     private static Response<BaseModel> envelope(String json) {
         return Response.success(new com.google.gson.Gson().fromJson(json, BaseModel.class));
+    }
+
+    @Test
+    public void imageSizeAndFileCopyGiveTheirDefaultsForInputTheyCannotUse() throws IOException {
+        // No '.' after the last '_': the default size.
+        assertArrayEquals(new int[]{1280, 720}, ImageUtils.parseImageSize("http://img.app.example/avatar/photo_1"));
+        assertArrayEquals(new int[]{640, 480}, ImageUtils.parseImageSize("http://img.app.example/avatar/a_640X480.jpg"));
+        // A target that can't be made (its folder is a file): -1.
+        File source = new File(RuntimeEnvironment.getApplication().getCacheDir(), "source.txt");
+        java.nio.file.Files.write(source.toPath(), new byte[]{1, 2, 3});
+        assertEquals(-1, FileUtils.copyFile(source.getPath(), new File(source, "target.txt").getPath()));
     }
 
     @Test

@@ -140,9 +140,11 @@ public class LoginTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(codeScreen.isFinishing());
         assertNull(shadowOf(codeScreen).getNextStartedActivity());
-        // Android then destroys the closed screen; its countdown goes on ticking.
+        // Android then destroys the closed screen; its countdown stops with it.
+        String left = resend.getText().toString();
         codeController.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(left, resend.getText().toString());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.pribedex.monster.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +39,7 @@ import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.pribedex.monster.android.api.ApiService;
 import com.pribedex.monster.android.model.BaseModel;
+import com.pribedex.monster.android.model.Profile;
 import com.pribedex.monster.android.model.TopicInfo;
 import com.pribedex.monster.android.model.UserInfo;
 import com.pribedex.monster.android.net.ApiClient;
@@ -173,6 +175,12 @@ public class ProfileAndSettingsTest {
         AppRunner.waitFor(() -> topics.size() == 20);
         assertEquals("怪兽小助手", text(profile, R.id.tv_nickname));
         assertEquals("咖啡拉花练习第十天 #25", topics.get(0).getContent());
+
+        // The next page fails while the network is down: the last row offers a retry.
+        StubServer.stop();
+        RecyclerView topicList = (RecyclerView) profile.findViewById(R.id.recyclerView_profile);
+        topicList.scrollToPosition(topicList.getAdapter().getItemCount() - 1);
+        AppRunner.waitFor(() -> AppRunner.texts(topicList).contains("加载失败，请点我重试"));
     }
 
     @Test
@@ -199,6 +207,12 @@ public class ProfileAndSettingsTest {
         menu.performIdentifierAction(R.id.action_edit, 0);
         assertEquals(UserEditActivity.class.getName(),
                 shadowOf(own).getNextStartedActivity().getComponent().getClassName());
+
+        // With only the profile passed, its id shows it is one's own.
+        Profile mine = new Profile();
+        mine.setId(PrefsUtils.getUserId());
+        mine.setNickName("小明");
+        assertNotNull(menuOf(openProfile(new Intent().putExtra("param_profile", mine))).findItem(R.id.action_edit));
     }
 
     @Test

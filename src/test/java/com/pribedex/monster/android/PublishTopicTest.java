@@ -214,7 +214,13 @@ public class PublishTopicTest {
         assertFalse(publish.isFinishing());
         assertNull(images(publish).get(0).getURL());
 
-        // The fresh server knows no session: log in again, then one upload works and one fails.
+        // The fresh server knows no session: the token is refused and the screen is free again.
+        publish.findViewById(R.id.toolbar_right).performClick();
+        AppRunner.awaitAnswers();
+        assertFalse(loadingShown());
+        assertNull(images(publish).get(0).getURL());
+
+        // Logged in again, one upload works and one fails.
         AppRunner.login(SERVICER);
         publish.findViewById(R.id.toolbar_right).performClick();
         AppRunner.waitFor(() -> "图片上传失败".equals(AppRunner.lastToast()));

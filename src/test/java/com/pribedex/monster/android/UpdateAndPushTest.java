@@ -105,13 +105,14 @@ public class UpdateAndPushTest {
         assertFalse(apk.exists());
         assertNull(shadowOf(main).peekNextStartedActivity());
 
-        // The host reads it as this app, signed alike, at 1.0.1: it is installed.
+        // The host reads it as this app, signed alike, at 1.1 (fewer parts than 1.0.0, yet newer):
+        // it is installed.
         PackageManager pm = app().getPackageManager();
         Signature signature = new Signature("30820122300d06092a864886f70d01010105000382010f00");
         shadowOf(pm).getInternalMutablePackageInfo(app().getPackageName()).signatures = new Signature[]{signature};
         PackageInfo archive = new PackageInfo();
         archive.packageName = app().getPackageName();
-        archive.versionName = "1.0.1";
+        archive.versionName = "1.1";
         archive.signatures = new Signature[]{signature};
         shadowOf(pm).setPackageArchiveInfo(apk.getAbsolutePath(), archive);
         final MainActivity again = (MainActivity) AppRunner.launch();
@@ -123,6 +124,15 @@ public class UpdateAndPushTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertArrayEquals(served(), Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void updateThatCannotDownloadClosesItsDialogAndSaysSo() {
+        AppRunner.launch();
+        StubServer.stop();
+        startUpdate();
+        AppRunner.waitFor(() -> ShadowToast.showedCustomToast("安装失败！请重新下载！", R.id.text)
+                && MainScreenTest.findDialog("正在下载") == null);
     }
 
     @Test
@@ -155,6 +165,20 @@ public class UpdateAndPushTest {
         });
         AppRunner.waitFor(() -> token[0] != null);
         assertEquals(token[0], StubServer.pushToken(phone));
+    }
+
+    @Test
+    public void refusedPushTokenIsSentOnceMoreAndNoMore() {
+        String store = "/user/isLogin/token/store.do";
+        login(newPhone());
+        // The server refuses an empty token.
+        app().getSharedPreferences("tpush_stand_in", Context.MODE_PRIVATE).edit().putString("device_token", "").commit();
+        AppRunner.launch();
+        assertEquals(2, StubServer.requestCount(store));
+        // Registered again after a login: sent once, not retried again.
+        app().sendBroadcast(new Intent("pribedex_action_userinfo_login"));
+        AppRunner.awaitAnswers();
+        assertEquals(3, StubServer.requestCount(store));
     }
 
     @Test

@@ -62,6 +62,13 @@ public abstract class ApiCallback<T> implements Callback<T> {
         ToastUtils.showToast(context, R.string.request_out_time, Toast.LENGTH_SHORT);
     }
 
+    /**
+     * Called after a server, network or unexpected error has been handled: the request brought no
+     * answer to use.
+     */
+    public void onError() {
+    }
+
     @Override
     public void onResponse(Call<T> call, Response<T> response) {
         finish();
@@ -69,6 +76,7 @@ public abstract class ApiCallback<T> implements Callback<T> {
             onResponse(response);
         } else {
             onServerError(response);
+            onError();
         }
     }
 
@@ -80,6 +88,7 @@ public abstract class ApiCallback<T> implements Callback<T> {
         } else {
             onUnexpectedError(t);
         }
+        onError();
     }
 
     private void finish() {

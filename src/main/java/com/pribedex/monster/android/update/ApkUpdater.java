@@ -33,7 +33,7 @@ public class ApkUpdater {
 	/**
 	 * Bound to the looper of the thread that first loads this class, and obj must be a Context.
 	 * what 0 is sent when the downloaded version is not newer; what 1 is sent when the archive is
-	 * unusable or its signature differs.
+	 * unusable or its signature differs, or the download fails.
 	 */
 	private static Handler messageHandler =new Handler(){
 		@Override
@@ -136,11 +136,16 @@ public class ApkUpdater {
 					double percent = downloader.getProgress();
 					int progress = (int) (percent*100);
 					handler.obtainMessage(0, progress).sendToTarget();
-					// Verification runs once with error reporting, then polling stops.
+					// Verification runs once with error reporting, then polling stops. A download that
+					// can't complete stops it too, and the user is told.
 					if (progress>=100) {
 						verifyApk(apkfile,true,activity);
 						timer.cancel();
 						dialog.dismiss();
+					} else if (downloader.isFailed()) {
+						timer.cancel();
+						dialog.dismiss();
+						messageHandler.obtainMessage(1, activity).sendToTarget();
 					}
 				}
 			}, 0, 100);
@@ -163,10 +168,16 @@ public class ApkUpdater {
 			String downloadApkSignature=SignatureUtils.getSignatureString(info.signatures);
 			String installedSignature = getInstalledSignature(activity);
 			if (downloadApkSignature != null && installedSignature != null  &&downloadApkSignature.equals(installedSignature)) {
-				//比较应用版本号
-				int downloadVersion=Integer.valueOf(versionName.trim().replace(".",""));
-				int installedVersion=Integer.valueOf(AppUtils.getVersionName(activity).trim().replace(".",""));
-				if(downloadVersion>installedVersion){
+				//比较应用版本号: part by part, a missing part counting 0 and only its digits read
+				String[] downloadParts=versionName.trim().split("\\.");
+				String[] installedParts=AppUtils.getVersionName(activity).trim().split("\\.");
+				int compare=0;
+				for (int i = 0; compare==0 && i < Math.max(downloadParts.length, installedParts.length); i++) {
+					int downloadVersion=i < downloadParts.length ? Integer.parseInt("0"+downloadParts[i].replaceAll("\\D","")) : 0;
+					int installedVersion=i < installedParts.length ? Integer.parseInt("0"+installedParts[i].replaceAll("\\D","")) : 0;
+					compare=Integer.compare(downloadVersion, installedVersion);
+				}
+				if(compare>0){
 					installApk(file,activity);
 					flag=true;
 				}else{

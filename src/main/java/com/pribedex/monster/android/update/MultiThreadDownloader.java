@@ -12,6 +12,15 @@ import java.net.URL;
 public class MultiThreadDownloader {
 	private int totalLength;
 	private DownloadTask workers[];
+	private volatile boolean failed;
+
+	/**
+	 * True once the file can't be completed: no length given, a request failed, a range came back
+	 * without partial content, or a range ended short.
+	 */
+	public boolean isFailed(){
+		return failed;
+	}
 	
 	public double getProgress(){
 		int total=0;
@@ -36,6 +45,10 @@ public class MultiThreadDownloader {
 					HttpURLConnection conn=(HttpURLConnection)new URL(url).openConnection();
 					conn.setRequestMethod("GET");				
 					totalLength=conn.getContentLength();
+					if(totalLength<=0){
+						failed=true;
+						return;
+					}
 					// Each worker gets totalLength / threads bytes, and the last one runs to the
 					// final byte. For example, 1000 bytes over 3 threads gives blockLength 333,
 					// and the last range starts at 666 and ends at 999.
@@ -51,6 +64,7 @@ public class MultiThreadDownloader {
 					}
 				} catch (IOException e) { 
 					e.printStackTrace();
+					failed=true;
 				}			
 			}			
 			
@@ -91,7 +105,7 @@ public class MultiThreadDownloader {
 				// Workers share the file, and each writes only from its own start offset.
 				raf.seek(rangeStart);
 				// Only a 206 partial response is written; any other status leaves this worker's
-				// downloaded count at zero.
+				// downloaded count at zero and fails the download.
 				if(conn.getResponseCode() == 206){
 					in = conn.getInputStream();
 					int len=0;
@@ -103,9 +117,13 @@ public class MultiThreadDownloader {
 						downloaded=downloaded + len;
 					} 
 				}
+				if(downloaded < length){
+					failed=true;
+				}
 				
 			} catch (IOException e) { 
 				e.printStackTrace();
+				failed=true;
 			}finally {				
 				try {
 					if(raf!=null){

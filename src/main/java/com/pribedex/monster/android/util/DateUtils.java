@@ -204,9 +204,10 @@ public class DateUtils {
 			if(yd>=0 && yd<=0){
 				int dd = dayDiff(curr.getTimeInMillis(),old.getTimeInMillis());
 				if(dd==0){
-					int hh = hourDiff(curr.getTimeInMillis(),old.getTimeInMillis());
-					// A negative value, meaning later today, skips the relative text and falls
-					// through to the date format.
+					// Whole hours elapsed, so ten minutes across an hour boundary still reads as minutes.
+					int hh = minuteDiff(curr.getTimeInMillis(),old.getTimeInMillis()) / 60;
+					// A time later today gets no relative text and falls through to the date
+					// format.
 					if(hh>0){
 						result = hh+"小时前";
 						return result;

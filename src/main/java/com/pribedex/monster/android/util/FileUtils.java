@@ -26,8 +26,9 @@ public class FileUtils {
                     try {
                         in = new FileInputStream(sourceFile).getChannel();
                         // The target's parent directories are created, and an existing target file
-                        // is overwritten.
-                        out = new FileOutputStream(createFile(target)).getChannel();
+                        // is overwritten. A target that can't be created fails as a missing file.
+                        createFile(target);
+                        out = new FileOutputStream(target).getChannel();
                         ByteBuffer buffer = ByteBuffer.allocateDirect(4096);
                         while (in.read(buffer) != -1) {
                             // flip switches the buffer from filling to draining before the write,

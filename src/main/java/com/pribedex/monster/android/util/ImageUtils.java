@@ -132,6 +132,9 @@ public class ImageUtils {
 			return resultWidthHeight;
 		}else if (!thumbnailImageUrl.contains("_")) {
 			return resultWidthHeight;
+		}else if (thumbnailImageUrl.lastIndexOf(".") < thumbnailImageUrl.lastIndexOf("_")) {
+			// No '.' after the last '_', as in an address without an extension.
+			return resultWidthHeight;
 		} else {
 			String widthheightString = thumbnailImageUrl.substring(thumbnailImageUrl.lastIndexOf("_")+1, thumbnailImageUrl.lastIndexOf("."));
 			if(StringUtils.isBlank(widthheightString)){

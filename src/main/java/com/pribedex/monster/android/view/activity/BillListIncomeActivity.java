@@ -108,6 +108,16 @@ public class BillListIncomeActivity extends BaseActivity implements BaseQuickAda
                                 adapter.setEnableLoadMore(true);
                                 pageNo++;
                             }
+                        } else {
+                            onError();
+                        }
+                    }
+
+                    @Override
+                    public void onError() {
+                        // A later page that fails leaves the load-more row offering a retry.
+                        if (pageNo > 1) {
+                            adapter.loadMoreFail();
                         }
                     }
                 });

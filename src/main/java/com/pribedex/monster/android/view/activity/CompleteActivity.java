@@ -191,7 +191,7 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
                 .enqueue(new ApiCallback<BaseDataModel<OSSInfo>>(context, (Dialog) null, "") {
             @Override
             public void onResponse(Response<BaseDataModel<OSSInfo>> response) {
-                // When handleResponse returns false, nothing further happens here.
+                // When handleResponse returns false, only the loading dialog is closed.
                 if (ResponseHandler.handleResponse(CompleteActivity.this.context, response)) {
                     OSSInfo info = response.body().getApiData().getData();
                     OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(info.getAccessKeyId(),
@@ -201,6 +201,8 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
                     OSS oss = new OSSClient(getApplicationContext(),
                             "oss-cn-shanghai.aliyuncs.com", credentialProvider);
                     uploadToOss(oss, path);
+                } else {
+                    dismissDialog();
                 }
             }
 

@@ -211,6 +211,16 @@ public class EnjoyListActivity extends BaseActivity implements View.OnClickListe
                      adapter.setEnableLoadMore(true);
                      page++;
                    }
+                 } else {
+                   onError();
+                 }
+               }
+
+               @Override
+               public void onError() {
+                 // A later page that fails leaves the load-more row offering a retry.
+                 if (page > 1) {
+                   adapter.loadMoreFail();
                  }
                }
              });

@@ -119,6 +119,13 @@ public class LoginInputCodeActivity extends BaseActivity implements View.OnClick
     initData();
   }
 
+  @Override
+  protected void onDestroy() {
+    // The countdown would go on touching this screen's views after it is gone.
+    countDownTimer.cancel();
+    super.onDestroy();
+  }
+
   private void login2() {
     HashMap<String, Object> params = new HashMap<>();
     params.put("smsCode", ed_code.getText() + "");

@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         filter.addAction("pribedex_action_receiver_push");
         filter.addAction("pribedex_action_receiver_msg");
         filter.addAction("pribedex_action_unread_change");
-        registerReceiver(receiver, filter);
+        registerAppReceiver(receiver, filter);
     }
 
     private void bindListeners() {
@@ -304,6 +304,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 adapter.setEnableLoadMore(true);
                                 pageNo++;
                             }
+                        } else {
+                            onError();
+                        }
+                    }
+
+                    @Override
+                    public void onError() {
+                        // A later page that fails leaves the load-more row offering a retry.
+                        if (pageNo > 1) {
+                            adapter.loadMoreFail();
                         }
                     }
                 });
@@ -509,6 +519,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onDestroy();
         unregisterReceiver(receiver);
         observeMessages(false);
+        isRunning = false;
     }
 
     private void saveToken(final String token) {
@@ -528,7 +539,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         tokenRetryCount++;
                         if (ResponseHandler.handleResponse(context, response)) {
                         } else {
-                            if (tokenRetryCount > 1) {
+                            if (tokenRetryCount <= 1) {
                                 saveToken(token);
                                 return;
                             }

@@ -169,6 +169,16 @@ public class MsgNotifyActivity extends BaseActivity implements BaseQuickAdapter.
                                 adapter.setEnableLoadMore(true);
                                 pageNo++;
                             }
+                        } else {
+                            onError();
+                        }
+                    }
+
+                    @Override
+                    public void onError() {
+                        // A later page that fails leaves the load-more row offering a retry.
+                        if (pageNo > 1) {
+                            adapter.loadMoreFail();
                         }
                     }
                 });

@@ -132,6 +132,16 @@ public class MsgSysActivity extends BaseActivity implements BaseQuickAdapter.Req
                                 adapter.setEnableLoadMore(true);
                                 pageNo++;
                             }
+                        } else {
+                            onError();
+                        }
+                    }
+
+                    @Override
+                    public void onError() {
+                        // A later page that fails leaves the load-more row offering a retry.
+                        if (pageNo > 1) {
+                            adapter.loadMoreFail();
                         }
                     }
                 });

@@ -87,6 +87,8 @@ public class PreviewImgActivity extends BaseActivity implements ViewPager.OnPage
         // currentPos defaults to 0 and the counter shows it one-based. For example, position 2 of
         // 5 images reads "3/5".
         viewPager.setCurrentItem(currentPos);
+        // Selecting the page already shown fires no onPageSelected, so the first page is noted here.
+        lastPosition = currentPos;
         img_index.setText((currentPos + 1) + "/" + images.size());
     }
 

@@ -206,6 +206,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         GlideApp.retrieve(MyApplication.getAppContext())
                 .load(ImageUtils.buildHeadIconUrl(profile.getPortrait(),95))
                 .into(img_user_icon);
+        // profileId is known here, also when only the profile was passed or the server resolved it.
+        if (userId != 0 && userId == profileId) {
+            isOwnProfile = true;
+        }
         headerLoaded = true;
         // 获取选项菜单
         invalidateOptionsMenu();
@@ -285,6 +289,16 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                                 topicAdapter.setEnableLoadMore(true);
                                 page++;
                             }
+                        } else {
+                            onError();
+                        }
+                    }
+
+                    @Override
+                    public void onError() {
+                        // A later page that fails leaves the load-more row offering a retry.
+                        if (page > 1) {
+                            topicAdapter.loadMoreFail();
                         }
                     }
                 });
@@ -433,7 +447,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     public void setupToolbar(){
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("pribedex_action_userinfo_change");
-        registerReceiver(userInfoReceiver, intentFilter);
+        registerAppReceiver(userInfoReceiver, intentFilter);
     }
 
     /**

@@ -435,9 +435,10 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onError(Throwable e) {
                         Logger.info("compressImg onError:" + e.getMessage());
-                        // When the last start has already happened, the dialog is cleared here.
+                        // When the last start has already happened, the photos compressed before this
+                        // one are shown and saved, and the dialog is cleared.
                         if (uploadCount == 0) {
-                            dismissDialog();
+                            messageHandler.obtainMessage(1).sendToTarget();
                         }
                     }
                 })
@@ -550,6 +551,8 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                             // 初始化OSSClient
                             OSS oss = new OSSClient(getApplicationContext(), "oss-cn-shanghai.aliyuncs.com", provider);
                             uploadImagesToOss(oss);
+                        } else {
+                            dismissDialog();
                         }
                     }
 
@@ -604,6 +607,12 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                 for (String photo : photos) {
                     PreviewImg previewImg = new PreviewImg();
                     previewImg.setLocalPath(photo);
+                    // Only the bounds are read, for the WIDTHXHEIGHT part of the upload key.
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(photo, options);
+                    previewImg.setWidth(options.outWidth);
+                    previewImg.setHeight(options.outHeight);
                     images.add(previewImg);
                 }
                 if (images.size() >= 9) {

@@ -140,7 +140,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     @BindView(R.id.btn_gift)
     ImageView btn_gift;
 
-    private ArrayList<String> imageUrls = new ArrayList<String>();
+    private volatile ArrayList<String> imageUrls = new ArrayList<String>();
     private List<Comment> comments = new ArrayList<Comment>();
 
     private CommentAdapter commentAdapter;
@@ -666,10 +666,11 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                 ThreadUtils.getThreadPool().execute(new Runnable() {
                     @Override
                     public void run() {
-                        // A new list is built off the main thread and handed over through message
-                        // 0; "a,b,c" yields three URLs.
-                        imageUrls = new ArrayList<String>();
-                        Collections.addAll(imageUrls, topicInfo.getImageUrls().split(","));
+                        // A new list is built off the main thread and handed over whole before
+                        // message 0; "a,b,c" yields three URLs.
+                        ArrayList<String> urls = new ArrayList<String>();
+                        Collections.addAll(urls, topicInfo.getImageUrls().split(","));
+                        imageUrls = urls;
                         handler.obtainMessage(0).sendToTarget();
                     }
                 });
@@ -884,6 +885,16 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                         commentAdapter.setEnableLoadMore(true);
                         pageNo++;
                     }
+                } else {
+                    onError();
+                }
+            }
+
+            @Override
+            public void onError() {
+                // A later page that fails leaves the load-more row offering a retry.
+                if (pageNo > 1) {
+                    commentAdapter.loadMoreFail();
                 }
             }
         });

@@ -173,7 +173,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
     public void setupToolbar() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("pribedex_action_userinfo_change");
-        registerReceiver(userInfoReceiver, intentFilter);
+        registerAppReceiver(userInfoReceiver, intentFilter);
     }
 
     /**
