@@ -28,6 +28,9 @@ import java.util.concurrent.Callable;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
+
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import okhttp3.internal.tls.OkHostnameVerifier;
@@ -51,6 +54,21 @@ public final class AppRunner {
         StubServer.start();
         // Android's default host-name check; the plain JVM's default refuses every name.
         HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
+    }
+
+    /** A rule that starts the stand-in server afresh before each test and stops it after. */
+    public static TestRule freshServer() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                startServer();
+            }
+
+            @Override
+            protected void after() {
+                StubServer.stop();
+            }
+        };
     }
 
     /** Logs in on the server as the app does (SMS code from the server, then login.do), keeping no session. */

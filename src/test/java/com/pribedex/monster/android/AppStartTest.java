@@ -9,26 +9,17 @@ import android.widget.TextView;
 
 import com.pribedex.monster.android.view.activity.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    @After
-    public void stopServer() {
-        StubServer.stop();
-    }
-
-    @Before
-    public void setUp() {
-        AppRunner.startServer();
-    }
+    @Rule
+    public final TestRule server = AppRunner.freshServer();
 
     @Test
     public void launcherOpensMainScreenWithServerTopics() {

@@ -31,9 +31,9 @@ import com.pribedex.monster.android.view.activity.MyWebViewActivity;
 import com.pribedex.monster.android.view.activity.UserActivity;
 import com.zhihu.matisse.ui.MatisseActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -54,15 +54,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    @After
-    public void stopServer() {
-        StubServer.stop();
-    }
-
-    @Before
-    public void setUp() {
-        AppRunner.startServer();
-    }
+    @Rule
+    public final TestRule server = AppRunner.freshServer();
 
     @Test
     public void phoneScreenEnablesNextAtElevenCharsAsksCodeAndOpensAgreement() {

@@ -41,9 +41,9 @@ import com.pribedex.monster.android.view.activity.PublishTopicActivity;
 import com.pribedex.monster.android.view.activity.TopicDetailActivity;
 import com.pribedex.monster.android.view.activity.UserActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -59,8 +59,6 @@ import java.util.List;
 import java.util.Random;
 import java.util.Set;
 
-import stubserver.StubServer;
-
 /** Issue 7: the main screen's feed and what it opens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -71,15 +69,8 @@ public class MainScreenTest {
     private MainActivity main;
     private RecyclerView list;
 
-    @After
-    public void stopServer() {
-        StubServer.stop();
-    }
-
-    @Before
-    public void setUp() {
-        AppRunner.startServer();
-    }
+    @Rule
+    public final TestRule server = AppRunner.freshServer();
 
     @Test
     public void feedLoadsMoreUntilTheLastPageAndPullRefreshesPageOne() throws Exception {

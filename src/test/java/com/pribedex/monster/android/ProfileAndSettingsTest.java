@@ -58,9 +58,9 @@ import com.pribedex.monster.android.view.activity.UserActivity;
 import com.pribedex.monster.android.view.activity.UserEditActivity;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -90,15 +90,8 @@ public class ProfileAndSettingsTest {
     private static final String SERVICER_PHONE = "13800000000";
     private static final String MING_PHONE = "13800000001";
 
-    @Before
-    public void setUp() {
-        AppRunner.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        StubServer.stop();
-    }
+    @Rule
+    public final TestRule server = AppRunner.freshServer();
 
     // ---- profile ------------------------------------------------------------------------------
 

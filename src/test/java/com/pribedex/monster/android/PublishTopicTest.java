@@ -33,7 +33,9 @@ import com.zhihu.matisse.internal.entity.SelectionSpec;
 import com.zhihu.matisse.ui.MatisseActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -71,9 +73,11 @@ public class PublishTopicTest {
     private Application app;
     private MainActivity main;
 
+    @Rule
+    public final TestRule server = AppRunner.freshServer();
+
     @Before
     public void setUp() {
-        AppRunner.startServer();
         app = RuntimeEnvironment.getApplication();
         AppRunner.login(SERVICER);
         main = (MainActivity) AppRunner.launch();

@@ -38,9 +38,9 @@ import com.pribedex.monster.android.view.activity.MsgNotifyActivity;
 import com.pribedex.monster.android.view.activity.PreviewImgActivity;
 import com.pribedex.monster.android.view.activity.TopicDetailActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -58,7 +58,6 @@ import java.util.concurrent.Callable;
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
-import stubserver.StubServer;
 
 /**
  * The topic screen's jobs, opened as the app opens it (feed, notification) against the stand-in
@@ -73,15 +72,8 @@ public class TopicDetailTest {
     private static final String ORDER_API = "https://www.app-host.example:8543/ironman-order/";
     private static final String SERVICER = "13800000000", MING = "13800000001", HONG = "13800000002";
 
-    @Before
-    public void setUp() {
-        AppRunner.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        StubServer.stop();   // every test starts from the seed
-    }
+    @Rule
+    public final TestRule server = AppRunner.freshServer();
 
     // ---- 1. open a topic -------------------------------------------------------------------
 

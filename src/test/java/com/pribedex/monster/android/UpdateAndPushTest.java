@@ -35,9 +35,9 @@ import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -60,15 +60,8 @@ public class UpdateAndPushTest {
     private static final String APK_URL =
             "https://api.appserver.example:8443/ironman-user/versionUpdate/download/monster_1.0.1.apk";
 
-    @After
-    public void stopServer() {
-        StubServer.stop();
-    }
-
-    @Before
-    public void setUp() {
-        AppRunner.startServer();
-    }
+    @Rule
+    public final TestRule server = AppRunner.freshServer();
 
     @Test
     public void versionDialogShowsTheNewVersionAndUpdateNeedsNetwork() {

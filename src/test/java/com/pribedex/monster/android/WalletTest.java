@@ -31,9 +31,9 @@ import com.pribedex.monster.android.view.activity.RechargeActivity;
 import com.pribedex.monster.android.view.activity.RewardsActivity;
 import com.pribedex.monster.android.view.activity.UserActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,8 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
-
-import stubserver.StubServer;
 
 /**
  * The wallet: recharge (balance, top-up options, Alipay order), rewards (withdrawal, payout
@@ -55,16 +53,8 @@ public class WalletTest {
     private static final String SERVICER = "13800000000";   // 怪兽小助手: 197 in rewards, payout account bound
     private static final String MING = "13800000001";       // 小明: balance 103
 
-    @Before
-    public void setUp() {
-        StubServer.stop();
-        AppRunner.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        StubServer.stop();
-    }
+    @Rule
+    public final TestRule server = AppRunner.freshServer();
 
     @Test
     public void rechargeNeedsAnOptionAndAnUnpaidOrderLeavesTheBalance() {

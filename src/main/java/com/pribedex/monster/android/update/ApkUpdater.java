@@ -152,6 +152,13 @@ public class ApkUpdater {
 		}
 	}
 	/**
+	 * Part i of a dotted version as a number, from its digits only; 0 when the version has fewer parts.
+	 */
+	private static int versionPart(String[] parts, int i) {
+		return i < parts.length ? Integer.parseInt("0"+parts[i].replaceAll("\\D","")) : 0;
+	}
+
+	/**
 	 * Returns true only when the install was launched. Every false path deletes the file.
 	 * isHaveError only controls the toast when the archive cannot be parsed or has another package
 	 * name; the other two failures always notify.
@@ -168,14 +175,12 @@ public class ApkUpdater {
 			String downloadApkSignature=SignatureUtils.getSignatureString(info.signatures);
 			String installedSignature = getInstalledSignature(activity);
 			if (downloadApkSignature != null && installedSignature != null  &&downloadApkSignature.equals(installedSignature)) {
-				//比较应用版本号: part by part, a missing part counting 0 and only its digits read
+				//比较应用版本号: part by part (see versionPart)
 				String[] downloadParts=versionName.trim().split("\\.");
 				String[] installedParts=AppUtils.getVersionName(activity).trim().split("\\.");
 				int compare=0;
 				for (int i = 0; compare==0 && i < Math.max(downloadParts.length, installedParts.length); i++) {
-					int downloadVersion=i < downloadParts.length ? Integer.parseInt("0"+downloadParts[i].replaceAll("\\D","")) : 0;
-					int installedVersion=i < installedParts.length ? Integer.parseInt("0"+installedParts[i].replaceAll("\\D","")) : 0;
-					compare=Integer.compare(downloadVersion, installedVersion);
+					compare=Integer.compare(versionPart(downloadParts, i), versionPart(installedParts, i));
 				}
 				if(compare>0){
 					installApk(file,activity);
