@@ -35,7 +35,7 @@ import com.pribedex.monster.android.net.ApiCallback;
 import com.pribedex.monster.android.net.ApiClient;
 import com.pribedex.monster.android.util.UserSession;
 import com.pribedex.monster.android.util.DateUtils;
-import com.pribedex.monster.android.util.FileUtils2;
+import com.pribedex.monster.android.util.FileUtils;
 import com.pribedex.monster.android.util.Logger;
 import com.pribedex.monster.android.util.PrefsUtils;
 import com.pribedex.monster.android.util.StringUtils;
@@ -312,7 +312,7 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
                     String name = path.substring(path.lastIndexOf("/") + 1);
                     // Square crop, at most 500 × 500, written to a new file with the picked name.
                     CropBuilder.of(Uri.fromFile(new File(path)),
-                            Uri.fromFile(FileUtils2.createFile(context, name)))
+                            Uri.fromFile(FileUtils.createFile(context, name)))
                             .withAspectRatio(1.0f, 1.0f)
                             .withMaxResultSize(500, 500)
                             .withTargetActivity(CropImgActivity.class)

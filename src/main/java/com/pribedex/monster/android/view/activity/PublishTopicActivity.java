@@ -39,7 +39,7 @@ import com.pribedex.monster.android.model.PreviewImg;
 import com.pribedex.monster.android.net.ApiCallback;
 import com.pribedex.monster.android.net.ApiClient;
 import com.pribedex.monster.android.util.DateUtils;
-import com.pribedex.monster.android.util.FileUtils3;
+import com.pribedex.monster.android.util.FileUtils;
 import com.pribedex.monster.android.util.JsonUtils;
 import com.pribedex.monster.android.util.Logger;
 import com.pribedex.monster.android.util.PathUtils;
@@ -156,7 +156,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                 String imgPath = images.get(i).getLocalPath();
                 //只删除本地图片
                 if (!StringUtils.isBlank(imgPath) && imgPath.contains(PathUtils.getCacheDir())) {
-                    FileUtils3.deleteFile(imgPath);
+                    FileUtils.deleteFile(imgPath);
                 }
 
                 PublishTopicActivity.this.images.remove(i);
@@ -373,7 +373,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                             clearDraftContent();
                             clearDraftImages();
                             //清除缓存图片
-                            FileUtils3.deleteDirectory(PathUtils.getCacheDir());
+                            FileUtils.deleteDirectory(PathUtils.getCacheDir());
                             finish();
                         }
                     }

@@ -20,7 +20,7 @@ import com.pribedex.monster.android.model.BaseModel;
 import com.pribedex.monster.android.net.ApiCallback;
 import com.pribedex.monster.android.net.ApiClient;
 import com.pribedex.monster.android.net.SessionParams;
-import com.pribedex.monster.android.util.FileUtils3;
+import com.pribedex.monster.android.util.FileUtils;
 import com.pribedex.monster.android.util.PrefsUtils;
 import com.pribedex.monster.android.util.ResponseHandler;
 import com.pribedex.monster.android.util.ToastUtils;
@@ -56,7 +56,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void loadData() {
         this.titleView.setText(R.string.setting);
         // The cache size is read once, on the main thread, when the screen is created.
-        String cacheSizeMb = FileUtils3.getTotalCacheSize();
+        String cacheSizeMb = FileUtils.getTotalCacheSize();
         tv_cache_size.setText(cacheSizeMb);
     }
 
@@ -99,7 +99,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void deleteNimCache() {
         // The target directory is the external storage root, then the package name, then "/nim",
         // for example <storage root>/<package name>/nim.
-        FileUtils3.deleteAllFiles(Environment.getExternalStorageDirectory() + "/" + getPackageName() + "/nim");
+        FileUtils.deleteAllFiles(Environment.getExternalStorageDirectory() + "/" + getPackageName() + "/nim");
     }
 
     @Override public void onClick(View v) {
