@@ -112,8 +112,8 @@ public class MyApplication extends Application {
     }
 
     private LoginInfo buildLoginInfo() {
-        String accid =PrefsUtils.getString2(this, "yunxinAccid");
-        String token = PrefsUtils.getString2(this, "yunxinToken");
+        String accid =PrefsUtils.getString(this, "yunxinAccid");
+        String token = PrefsUtils.getString(this, "yunxinToken");
         Logger.info(":" +accid);
         // Returns null unless both the stored account and token are non-empty.
         if(!StringUtils.isEmpty(accid) && !StringUtils.isEmpty(token)){

@@ -420,8 +420,8 @@ public class ChatAndMessagesTest {
 
     /** The IM login with the stored account, as the login screen does it. */
     private void imLogin() {
-        NIMClient.getService(AuthService.class).login(new LoginInfo(PrefsUtils.getString2(app, "yunxinAccid"),
-                PrefsUtils.getString2(app, "yunxinToken")));
+        NIMClient.getService(AuthService.class).login(new LoginInfo(PrefsUtils.getString(app, "yunxinAccid"),
+                PrefsUtils.getString(app, "yunxinToken")));
         AppRunner.waitFor(() -> NIMClient.getStatus() == StatusCode.LOGINED);
     }
 

@@ -125,7 +125,7 @@ public class LoginTest {
         next.performClick();
         AppRunner.waitFor(() -> UserSession.isLoggedIn(codeScreen));
         assertEquals(10002, PrefsUtils.getUserId());
-        assertEquals("小明", PrefsUtils.getString2(codeScreen, "nickName"));
+        assertEquals("小明", PrefsUtils.getString(codeScreen, "nickName"));
         AppRunner.waitFor(() -> NIMClient.getStatus() == StatusCode.LOGINED);
         assertEquals("im10002", InMemoryServer.get().getAccount());
         assertTrue(sent("pribedex_action_userinfo_login"));
@@ -193,9 +193,9 @@ public class LoginTest {
         next.performClick();
         AppRunner.waitFor(complete::isFinishing);
         assertTrue(UserSession.isPerfected(complete));
-        String portrait = PrefsUtils.getString2(complete, "portrait");
+        String portrait = PrefsUtils.getString(complete, "portrait");
         assertTrue(portrait, portrait.startsWith("http://img.app.example/avatar/"));
-        assertEquals(1, PrefsUtils.getInt2(complete, "sex", 0));
+        assertEquals(1, PrefsUtils.getInt(complete, "sex", 0));
         // The store holds the cropped file under that address.
         assertArrayEquals(Okio.buffer(Okio.source(new File(CropBuilder.getOutput(cropped).getPath()))).readByteArray(),
                 Okio.buffer(Okio.source(new URL(portrait).openStream())).readByteArray());

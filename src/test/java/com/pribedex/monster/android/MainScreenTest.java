@@ -233,7 +233,7 @@ public class MainScreenTest {
         api().postBaseModel(USER_API + "user/info/isLogin/edit.do", session(), edit).execute();
 
         launch();
-        AppRunner.waitFor(() -> "改名的怪兽".equals(PrefsUtils.getString2(app(), "nickName")));
+        AppRunner.waitFor(() -> "改名的怪兽".equals(PrefsUtils.getString(app(), "nickName")));
         assertNull(shadowOf(main).peekNextStartedActivity());
     }
 

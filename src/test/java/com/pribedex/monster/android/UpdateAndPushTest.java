@@ -188,7 +188,7 @@ public class UpdateAndPushTest {
         api().postBaseModel(MainScreenTest.USER_API + "user/info/isLogin/edit.do", session(), edit).execute();
 
         push(XGPushBaseReceiver.TYPE_NOTIFICATION_SHOWED, "{\"msgType\":4,\"msg_content\":\"资料已更新\"}");
-        AppRunner.waitFor(() -> "推送后的昵称".equals(PrefsUtils.getString2(app(), "nickName")));
+        AppRunner.waitFor(() -> "推送后的昵称".equals(PrefsUtils.getString(app(), "nickName")));
         assertTrue(UserSession.hasUnreadMessages(app()));
         assertEquals(View.VISIBLE, badge.getVisibility());
 

@@ -13,12 +13,12 @@ public class PrefsUtils {
 	
 	public static int getUserId(){
 		// Returns 0 when no user id has been stored.
-		return getInt2(MyApplication.getAppContext(),"userId", 0);
+		return getInt(MyApplication.getAppContext(),"userId", 0);
 	}
 	
 	public static String prefsName = "komi";
 	
-	public static String getString2(Context context, String key){
+	public static String getString(Context context, String key){
 		// Returns null when the key is missing.
 		return getStringWithDefault(context,key,null);
 	}
@@ -45,11 +45,10 @@ public class PrefsUtils {
 		return editor.commit();
 	}
 	
-	public static int getInt2(Context context, String key, int defValue) {
+	public static int getInt(Context context, String key, int defValue) {
 		SharedPreferences prefs = context.getSharedPreferences(prefsName,Context.MODE_PRIVATE); 
 		// Reading a key that was stored with another type throws ClassCastException.
-		int val = prefs.getInt(key, defValue);
-		return val;
+		return prefs.getInt(key, defValue);
 	}
 	
 	public static String getSession(){
@@ -59,8 +58,7 @@ public class PrefsUtils {
 	
 	public static String getStringWithDefault(Context context, String key, String defValue){
 		SharedPreferences prefs = context.getSharedPreferences(prefsName,Context.MODE_PRIVATE); 
-		String val = prefs.getString(key, defValue);
-		return val;
+		return prefs.getString(key, defValue);
 	}
 	
 	public static void remove(Context context, String key){
@@ -71,9 +69,8 @@ public class PrefsUtils {
 		prefsEditor.commit();
 	}
 	
-	public static boolean getBoolean2(Context context, String key,boolean defValue) {
+	public static boolean getBoolean(Context context, String key,boolean defValue) {
 		SharedPreferences prefs = context.getSharedPreferences(prefsName,Context.MODE_PRIVATE); 
-		boolean val = prefs.getBoolean(key, defValue);
-		return val;
+		return prefs.getBoolean(key, defValue);
 	}
 }

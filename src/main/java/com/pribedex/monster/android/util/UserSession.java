@@ -74,7 +74,7 @@ public class UserSession {
                 PrefsUtils.putString(mContext, "nickName", result.getNickName());
                 PrefsUtils.putString(mContext, "introduction", result.getIntroduction());
                 PrefsUtils.putString(mContext, "portrait", result.getPortrait());
-                Logger.info("cacacaca result.getYunxinToken() present:" + !StringUtils.isEmpty(PrefsUtils.getString2(mContext, "yunxinToken")));
+                Logger.info("cacacaca result.getYunxinToken() present:" + !StringUtils.isEmpty(PrefsUtils.getString(mContext, "yunxinToken")));
             }
         }
     }
@@ -103,16 +103,16 @@ public class UserSession {
 
     public static boolean isPerfected(Context context) {
         // Only 1 counts as completed; a missing key reads as 0.
-        return PrefsUtils.getInt2(context, "isPerfect", 0) == 1;
+        return PrefsUtils.getInt(context, "isPerfect", 0) == 1;
     }
 
     public static boolean isServicer(Context context) {
         // Only userType 1 counts as a servicer; a missing key reads as 0.
-        return PrefsUtils.getInt2(context, "userType", 0) == 1;
+        return PrefsUtils.getInt(context, "userType", 0) == 1;
     }
 
     public static boolean hasUnreadMessages(Context context) {
-        return PrefsUtils.getBoolean2(context, "ishaveUnread", false);
+        return PrefsUtils.getBoolean(context, "ishaveUnread", false);
     }
 //     end 获取存储用户权限信息
 }

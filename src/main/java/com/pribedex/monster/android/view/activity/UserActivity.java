@@ -115,7 +115,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
     private void showCachedUserInfo() {
         // Missing preferences fall back to type 0 and empty strings, so a first launch shows a
         // blank nickname and the non-type-1 layout.
-        int userType = PrefsUtils.getInt2(context, "userType", 0);
+        int userType = PrefsUtils.getInt(context, "userType", 0);
         String nickName = PrefsUtils.getStringWithDefault(context, "nickName", "");
         String portrait_id = PrefsUtils.getStringWithDefault(context, "portrait", "");
 
