@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
  */
 public final class GlideApp {
 
-    public static Glide with(Context context) {
+    public static Glide get(Context context) {
         return Glide.get(context);
     }
 
@@ -31,7 +31,7 @@ public final class GlideApp {
 
     // Public API.
     @SuppressWarnings({"WeakerAccess", "unused"})
-    public static GlideRequests retrieve(Context context) {
+    public static GlideRequests with(Context context) {
         return (GlideRequests) Glide.with(context);
     }
 }

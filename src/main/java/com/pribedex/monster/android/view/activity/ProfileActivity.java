@@ -203,7 +203,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         img_verify.setVisibility(profile.getUserType() == 0 ? View.GONE : View.VISIBLE);
         // Loading with the application context ties the image request to the application's
         // lifecycle, not to this activity.
-        GlideApp.retrieve(MyApplication.getAppContext())
+        GlideApp.with(MyApplication.getAppContext())
                 .load(ImageUtils.buildHeadIconUrl(profile.getPortrait(),95))
                 .into(img_user_icon);
         // profileId is known here, also when only the profile was passed or the server resolved it.

@@ -1,7 +1,6 @@
 package com.pribedex.monster.android.view.activity;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Environment;
@@ -88,11 +87,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 
     public void prepare() {
-        GlideApp.with((Context) context).clearMemory();
+        GlideApp.get(context).clearMemory();
     }
 
     public void clearImageCache() {
-        GlideApp.with((Context) context).clearDiskCache();
+        GlideApp.get(context).clearDiskCache();
         deleteNimCache();
     }
 

@@ -216,7 +216,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 
                         String imgUrl = imageUrls.get(0);
                         String thumbUrl = ImageUtils.buildThumbnailListUrl(imgUrl, 1);
-                        GlideApp.retrieve(MyApplication.getAppContext()).load(thumbUrl).into(singleImageView);
+                        GlideApp.with(MyApplication.getAppContext()).load(thumbUrl).into(singleImageView);
                     } else if (imgSize > 1) {
                         imageGridView.setVisibility(View.VISIBLE);
                         singleImageView.setVisibility(View.GONE);
@@ -639,7 +639,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             }
 
             String userIcon = ImageUtils.buildHeadIconUrl(topicInfo.getPortrait(), 36);
-            GlideApp.retrieve(MyApplication.getAppContext()).load(userIcon).into(userIconView);
+            GlideApp.with(MyApplication.getAppContext()).load(userIcon).into(userIconView);
             nicknameView.setText(topicInfo.getNickName());
             dateView.setText(DateUtils.formatFriendlyTime(topicInfo.getCreateTime()));
             topicContentView.setText(topicInfo.getContent());
@@ -1304,7 +1304,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 
         // The gift picture loads asynchronously with the launcher icon as placeholder, while its
         // enter animation starts at once.
-        GlideApp.retrieve(MyApplication.getAppContext()).load(selectedGift.getPicUrl())
+        GlideApp.with(MyApplication.getAppContext()).load(selectedGift.getPicUrl())
                 .placeholder(R.mipmap.ic_launcher)
                 .apply(RequestOptions.noAnimation())
                 .into(new SimpleTarget<Drawable>() {

@@ -74,7 +74,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         tv_nickname.setText(userInfo.getNickName());
 
         // icon user
-        GlideApp.retrieve(MyApplication.getAppContext())
+        GlideApp.with(MyApplication.getAppContext())
             .load(ImageUtils.buildHeadIconUrl(userInfo.getPortrait(), 95.0F))
             .into(this.img_user_icon);
 
@@ -124,7 +124,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         tv_nickname.setText(nickName);
 
         // icon user
-        GlideApp.retrieve(MyApplication.getAppContext())
+        GlideApp.with(MyApplication.getAppContext())
             .load(ImageUtils.buildHeadIconUrl(portrait_id, 95.0F))
             .into(this.img_user_icon);
 

@@ -72,7 +72,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
         ed_nickname.setSelection(ed_nickname.getText().length());
         ed_introduction.setText(PrefsUtils.getStringWithDefault(context, "introduction", ""));
 
-        GlideApp.retrieve(MyApplication.getAppContext())
+        GlideApp.with(MyApplication.getAppContext())
                 .load(ImageUtils.buildHeadIconUrl(portrait, 60.0F))
                 .into(img_user_icon);
     }

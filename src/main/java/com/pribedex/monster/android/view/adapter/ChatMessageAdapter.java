@@ -86,14 +86,14 @@ public class ChatMessageAdapter extends BaseQuickAdapter {
         resizeImage(url,imgView,message);
 
         if (url != null) {
-            GlideApp.retrieve(MyApplication.getAppContext())
+            GlideApp.with(MyApplication.getAppContext())
                     .asBitmap()
                     .load(new File(url))
                     .apply(RequestOptions.noAnimation())
                     .override(ImageUtils.getCoverHeight(), ImageUtils.getCoverHeight())
                     .into(imgView);
         } else {
-            GlideApp.retrieve(MyApplication.getAppContext())
+            GlideApp.with(MyApplication.getAppContext())
                     .load(Integer.valueOf(R.color.window_bg))
                     .into(imgView);
 
@@ -170,7 +170,7 @@ public class ChatMessageAdapter extends BaseQuickAdapter {
             // The peer avatar is loaded only when peer info has been set.
             if(userInfo!=null){
                 String portrait =userInfo.getAvatar();
-                GlideApp.retrieve(MyApplication.getAppContext())
+                GlideApp.with(MyApplication.getAppContext())
                         .load(ImageUtils.buildHeadIconUrl(portrait, 50.0f))
                         .into(ivIconLeft);
             }
@@ -187,7 +187,7 @@ public class ChatMessageAdapter extends BaseQuickAdapter {
             updateSendStatus(item,btnFail,sendingbar);
 
             String portrait = PrefsUtils.getStringWithDefault(mContext,"portrait","");
-            GlideApp.retrieve(MyApplication.getAppContext())
+            GlideApp.with(MyApplication.getAppContext())
                     .load(ImageUtils.buildHeadIconUrl(portrait, 50.0f))
                     .into(ivIconRight);
         }

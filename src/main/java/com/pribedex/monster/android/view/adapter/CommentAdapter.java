@@ -44,7 +44,7 @@ public class CommentAdapter extends BaseQuickAdapter {
         String portrait = item.getPortrait();
         // Concatenating with "" turns a null portrait into the text "null" before the URL is
         // built, so the helper never receives null.
-        GlideApp.retrieve(MyApplication.getAppContext())
+        GlideApp.with(MyApplication.getAppContext())
                 .load(ImageUtils.buildHeadIconUrl("" + portrait, 36.0f))
                 .into(ivIcon);
 

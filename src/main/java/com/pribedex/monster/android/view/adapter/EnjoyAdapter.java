@@ -45,7 +45,7 @@ public class EnjoyAdapter extends BaseQuickAdapter {
         ivIconV.setVisibility(item.getUserType() == 0 ? View.GONE :View.VISIBLE);
 
         String portrait = item.getPortrait();
-        GlideApp.retrieve(MyApplication.getAppContext())
+        GlideApp.with(MyApplication.getAppContext())
                 .load(ImageUtils.buildHeadIconUrl(portrait, 36.0f))
                 .into(ivIcon);
 
@@ -54,7 +54,7 @@ public class EnjoyAdapter extends BaseQuickAdapter {
 
         // The gift picture is requested at 48 by 50 dp converted to pixels, the same size the gift
         // grid uses.
-        GlideApp.retrieve(MyApplication.getAppContext())
+        GlideApp.with(MyApplication.getAppContext())
                 .load(picURL)
                 .apply(RequestOptions.noTransformation())
                 .override(ScreenUtils.dpToPx(48.0f), ScreenUtils.dpToPx(50.0f))

@@ -36,7 +36,7 @@ public class GiftGridAdapter extends BaseQuickAdapter {
         }
 
         String picURL = item.getPicSmallUrl();
-        GlideApp.retrieve(MyApplication.getAppContext())
+        GlideApp.with(MyApplication.getAppContext())
                 .load(picURL)
                 .apply(RequestOptions.noTransformation())
                 .override(ScreenUtils.dpToPx(48.0f), ScreenUtils.dpToPx(50.0f))

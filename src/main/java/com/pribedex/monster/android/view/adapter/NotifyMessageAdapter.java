@@ -36,7 +36,7 @@ public class NotifyMessageAdapter extends BaseQuickAdapter {
         holder.addOnClickListener(R.id.img_user_icon);
 
         String headImg = item.getFromPortrait();
-        GlideApp.retrieve(MyApplication.getAppContext())
+        GlideApp.with(MyApplication.getAppContext())
                 .load(ImageUtils.buildHeadIconUrl(headImg, 50.0f))
                 .into(ivIcon);
 

@@ -33,7 +33,7 @@ public class PublishImageAdapter extends BaseQuickAdapter {
 
 
 
-        GlideApp.retrieve(MyApplication.getAppContext())
+        GlideApp.with(MyApplication.getAppContext())
                 .load(localUrl)
                 .into(imageView);
     }

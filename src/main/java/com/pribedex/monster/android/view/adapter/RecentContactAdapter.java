@@ -68,7 +68,7 @@ public class RecentContactAdapter extends BaseQuickAdapter {
             tvCount.setVisibility(View.VISIBLE);
         }
 
-        GlideApp.retrieve(MyApplication.getAppContext())
+        GlideApp.with(MyApplication.getAppContext())
                 .load(headImgPath)
                 .into(ivIcon);
 

@@ -70,7 +70,7 @@ public class SysMessageListAdapter extends BaseQuickAdapter {
             tvCount.setVisibility(View.VISIBLE);
         }
 
-        GlideApp.retrieve(MyApplication.getAppContext())
+        GlideApp.with(MyApplication.getAppContext())
                 .load(Integer.valueOf(headImg))
                 .into(ivIcon);
 

@@ -30,7 +30,7 @@ public class TopicGridImageAdapter extends BaseQuickAdapter {
 
     protected void loadImage(BaseViewHolder holder, String url){
         ImageView imageView = holder.getView(R.id.img_grid_item);
-        GlideApp.retrieve(MyApplication.getAppContext())
+        GlideApp.with(MyApplication.getAppContext())
                 .load(ImageUtils.buildThumbnailListUrl(url, imageSize))
                 .into(imageView);
     }

@@ -82,7 +82,7 @@ public class TopicInfoAdapter extends BaseQuickAdapter {
                 singleImgView.setLayoutParams(params);
 
                 String imgUrl = mGridData.get(0);
-                GlideApp.retrieve(MyApplication.getAppContext())
+                GlideApp.with(MyApplication.getAppContext())
                         .load(ImageUtils.buildThumbnailListUrl(imgUrl, 1))
                         .into(singleImgView);
             } else if (size > 1) {
@@ -118,7 +118,7 @@ public class TopicInfoAdapter extends BaseQuickAdapter {
         }
 
         String iconUrl = info.getPortrait();
-        GlideApp.retrieve(MyApplication.getAppContext())
+        GlideApp.with(MyApplication.getAppContext())
                 .load(ImageUtils.buildHeadIconUrl(iconUrl, 36F))
                 .into(iconView);
 
