@@ -126,7 +126,7 @@ public class LoginInputCodeActivity extends BaseActivity implements View.OnClick
     super.onDestroy();
   }
 
-  private void login2() {
+  private void login() {
     HashMap<String, Object> params = new HashMap<>();
     params.put("smsCode", ed_code.getText() + "");
     params.put("phone", phone);
@@ -188,7 +188,7 @@ public class LoginInputCodeActivity extends BaseActivity implements View.OnClick
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.btn_next: {
-        login2();
+        login();
         break;
       }
       case R.id.tv_code_time: {

@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         isRunning = true;
         initView();
         bindListeners();
-        setupToolbar();
+        initData();
     }
 
     @Override
@@ -197,12 +197,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onRefresh() {
                 pageNo = 1;
-                prepare();
+                loadTopics();
             }
         });
     }
 
-    public void setupToolbar() {
+    public void initData() {
         adapter = new TopicInfoAdapter(topicList);
         recyclerView_content.setAdapter(adapter);
         adapter.setOnLoadMoreListener(this,recyclerView_content);
@@ -210,7 +210,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // 加载话题
         swipeRefreshLayout.setRefreshing(true);
-        prepare();
+        loadTopics();
 
         if (UserSession.isLoggedIn(context)) {
             updateMessageBadge();
@@ -270,7 +270,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
     };
 
-    public void prepare() {
+    public void loadTopics() {
         HashMap<String, Object> map = new HashMap<>();
         map.put("userId", PrefsUtils.getUserId());
         map.put("pageNo", "" + pageNo);
@@ -691,6 +691,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onLoadMoreRequested() {
         Logger.info("pageNo onLoadMoreRequested:" + pageNo);
-        prepare();
+        loadTopics();
     }
 }

@@ -110,7 +110,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
         // This registers userInfoReceiver. Each registration must be matched by the
         // unregisterReceiver call in onDestroy.
-        setupToolbar();
+        registerReceivers();
     }
 
     private void bindListeners() {
@@ -323,7 +323,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         boolean res = false;
         switch (item.getItemId()) {
             case R.id.action_more:
-                prepare();
+                showReportPopup();
                 res = true;
                 break;
             case R.id.action_edit:
@@ -444,7 +444,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     }
 
     // Registers the receiver that reloads the profile when the user info changes
-    public void setupToolbar(){
+    public void registerReceivers(){
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("pribedex_action_userinfo_change");
         registerAppReceiver(userInfoReceiver, intentFilter);
@@ -504,7 +504,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      * measured from the right edge. offsety is in raw pixels: frame.top 60 plus toolbar height 168
      * minus 25 gives 203.
      */
-    public void prepare() {
+    public void showReportPopup() {
         int offsetx = ScreenUtils.dpToPx(15);
 
         Rect frame = new Rect();
@@ -552,7 +552,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     public void onDestroy() {
         super.onDestroy();
         // Unregistering a receiver that was never registered throws IllegalArgumentException, so
-        // this relies on setupToolbar having run.
+        // this relies on registerReceivers having run.
         unregisterReceiver(userInfoReceiver);
     }
 

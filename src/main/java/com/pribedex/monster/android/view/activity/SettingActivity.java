@@ -64,11 +64,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Runs when the clear-cache row is tapped. It calls prepare() on the calling thread, then
+     * Runs when the clear-cache row is tapped. It calls clearMemoryCache() on the calling thread, then
      * clears the image and nim caches on a new thread so that file deletion does not block the UI.
      */
-    public void setupToolbar() {
-        this.prepare();
+    public void clearCache() {
+        clearMemoryCache();
 
         new Thread(new Runnable() {
             @Override public void run() {
@@ -86,7 +86,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
 
-    public void prepare() {
+    public void clearMemoryCache() {
         GlideApp.get(context).clearMemory();
     }
 
@@ -104,7 +104,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override public void onClick(View v) {
         switch (v.getId()) {
             case R.id.view_clear_cache:
-                setupToolbar();
+                clearCache();
                 break;
 
             case R.id.view_about:

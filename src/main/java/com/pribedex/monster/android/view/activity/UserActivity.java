@@ -92,11 +92,11 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Registers the broadcast receiver, which setupToolbar does despite its name. This must stay
+     * Registers the broadcast receiver (registerReceivers). This must stay
      * paired with the unregister in onDestroy.
      */
     private void prepare() {
-        setupToolbar();
+        registerReceivers();
     }
 
     private void setClickListeners() {
@@ -170,7 +170,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
      * The receiver is registered once per onCreate. A second registration without an unregister
      * would make it receive each broadcast twice.
      */
-    public void setupToolbar() {
+    public void registerReceivers() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("pribedex_action_userinfo_change");
         registerAppReceiver(userInfoReceiver, intentFilter);
