@@ -96,8 +96,8 @@ public class ApkUpdater {
 		// Passing false keeps a missing or unreadable leftover from showing an error.
 		if (apkfile == null || !apkfile.exists() || !verifyApk(apkfile,false, activity)) {
 			View view = LayoutInflater.from(MyApplication.getAppContext()).inflate(R.layout.custom_alertdialog_download, null);
-			final TextView progressText = (TextView) view.findViewById(R.id.progress_text);
-			final SeekBar seekBar = (SeekBar) view.findViewById(R.id.seekBar);
+			final TextView progressText = view.findViewById(R.id.progress_text);
+			final SeekBar seekBar = view.findViewById(R.id.seekBar);
 			seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -26,7 +26,7 @@ public class ToastUtils {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The layout must contain a TextView with id text, or setText throws NullPointerException.
 		View tv = inflate.inflate(R.layout.toast_layout_custom, null);
-		TextView title = (TextView) tv.findViewById(R.id.text);
+		TextView title = tv.findViewById(R.id.text);
 		title.setText(resId);
 
 		result.setGravity(Gravity.CENTER, 0, 0);
@@ -47,7 +47,7 @@ public class ToastUtils {
 		LayoutInflater inflate = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View tv = inflate.inflate(R.layout.toast_layout_custom, null);
-		TextView title = (TextView) tv.findViewById(R.id.text);
+		TextView title = tv.findViewById(R.id.text);
 		title.setText(text);
 
 		result.setGravity(Gravity.CENTER, 0, 0);

@@ -58,11 +58,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         helper = new NetworkHelper(this);
         eventBus = new EventBus();
         setContentView(getLayoutId());
-        toolbar = (CustomToolbar) findViewById(R.id.toolbar_view);
+        toolbar = findViewById(R.id.toolbar_view);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
-            titleView = (TextView) findViewById(R.id.toolbar_title);
+            titleView = findViewById(R.id.toolbar_title);
         }
         setBackEnabled(true);
         ButterKnife.bind(this);

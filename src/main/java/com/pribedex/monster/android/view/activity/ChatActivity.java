@@ -267,7 +267,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		// copiedText changes only for text messages; an image menu leaves the last copied text in
 		// place.
 		if (type == 0) {
-			TextView textView = (TextView) view.findViewById(R.id.tv_content);
+			TextView textView = view.findViewById(R.id.tv_content);
 			copiedText = textView.getText() + "";
 		}
 		// The popup is built once and reused; measuring with UNSPECIFIED gives real values to the

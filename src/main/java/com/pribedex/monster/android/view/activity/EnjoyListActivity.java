@@ -158,7 +158,7 @@ public class EnjoyListActivity extends BaseActivity implements View.OnClickListe
         // that item's content text view.
         EnjoyInfo item = (EnjoyInfo) adapter.getData().get(position);
         if (!StringUtils.isEmpty(item.getContent())) {
-          TextView contentV = (TextView) view.findViewById(R.id.tv_comment_content);
+          TextView contentV = view.findViewById(R.id.tv_comment_content);
           showReportMenu(contentV, item);
         }
       }

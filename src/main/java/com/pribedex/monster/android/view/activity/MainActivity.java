@@ -248,7 +248,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         LoginActivity.start(context);
                         return;
                     }
-                    ImageView btn_support = (ImageView) view.findViewById(R.id.icon_support);
+                    ImageView btn_support = view.findViewById(R.id.icon_support);
                     // 点赞动画
                     AnimationHelper.animateEnter(btn_support);
                     // 点赞
@@ -429,7 +429,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // 自定义对话框布局
                 View inputView = LayoutInflater.from(context)
                         .inflate(R.layout.custom_alertdialog_edit, null);
-                final EditText editText = (EditText) inputView.findViewById(R.id.ed_ID);
+                final EditText editText = inputView.findViewById(R.id.ed_ID);
                 editText.setFocusableInTouchMode(true);
                 editText.setFocusable(true);
                 editText.requestFocus();

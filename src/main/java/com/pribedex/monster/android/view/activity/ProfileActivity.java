@@ -187,11 +187,11 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      * invalidateOptionsMenu is what makes onCreateOptionsMenu inflate a menu.
      */
     private void showProfileHeader() {
-        TextView nickName = (TextView) headerView.findViewById(R.id.tv_nickname);
-        TextView sexAndId = (TextView) headerView.findViewById(R.id.tv_sex_showID);
-        TextView intro = (TextView) headerView.findViewById(R.id.tv_intro);
-        ImageView img_verify = (ImageView) headerView.findViewById(R.id.img_icon_v);
-        CircleImageView img_user_icon = (CircleImageView) headerView.findViewById(R.id.img_user_icon);
+        TextView nickName = headerView.findViewById(R.id.tv_nickname);
+        TextView sexAndId = headerView.findViewById(R.id.tv_sex_showID);
+        TextView intro = headerView.findViewById(R.id.tv_intro);
+        ImageView img_verify = headerView.findViewById(R.id.img_icon_v);
+        CircleImageView img_user_icon = headerView.findViewById(R.id.img_user_icon);
 
         nickName.setText(profile.getNickName());
         intro.setText(profile.getIntroduction());
@@ -352,7 +352,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                         if(!UserSession.isLoggedIn(context)){
                             LoginActivity.start(context);
                         }else{
-                            ImageView likeView = (ImageView)view.findViewById(R.id.icon_support);
+                            ImageView likeView = view.findViewById(R.id.icon_support);
                             // The animation plays before the request. The like state changes only
                             // once a response or error arrives.
                             AnimationHelper.animateEnter(likeView);
@@ -481,7 +481,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      * @param Text
      */
     private void setEmptyText(View emptyData, int Text){
-        TextView text_empty = (TextView) emptyData.findViewById(R.id.tv_empty);
+        TextView text_empty = emptyData.findViewById(R.id.tv_empty);
         text_empty.setText(Text);
         RelativeLayout.LayoutParams layoutParams =  new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The text sits a fixed 145dp below the top and is centred horizontally. These params
@@ -514,7 +514,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         View v = getLayoutInflater().inflate(R.layout.item_menu_report,null);
         final PopupWindow window = new PopupWindow(v,
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,true);
-        TextView btn_report_user = (TextView)v.findViewById(R.id.menu_item_report);
+        TextView btn_report_user = v.findViewById(R.id.menu_item_report);
 
         btn_report_user.setOnClickListener(new View.OnClickListener() {
             @Override

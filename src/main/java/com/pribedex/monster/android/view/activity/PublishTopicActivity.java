@@ -365,8 +365,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                         // Drafts and the cache dir are cleared only after the server accepts the
                         // post. On any failure they stay so the user can retry.
                         if (ResponseHandler.handleResponse(context, resp)) {
-                            Object object = resp.body();
-                            BaseModel baseModel = (BaseModel) object;
+                            BaseModel baseModel = resp.body();
                             String msg = baseModel.getMsg();
                             ToastUtils.showToast(context, msg, 0);
 
@@ -492,7 +491,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
         // This fires the text watcher, which writes the same text back to the draft.
         ed_publish_content.setText(loadDraftContent());
 
-        images = (ArrayList<PreviewImg>) loadDraftImages();
+        images = loadDraftImages();
         // A missing or unparsable draft falls back to an empty list, so the rest of the class
         // never sees null.
         if (images == null) {
@@ -539,11 +538,11 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                     public void onResponse(Response<BaseDataModel<OSSInfo>> resp) {
 
                         if (ResponseHandler.handleResponse(context, resp)) {
-                            BaseDataModel<OSSInfo> object = resp.body();
+                            BaseDataModel<OSSInfo> body = resp.body();
                             // The STS credentials from the server are only good for building this
                             // one client, and a new token is fetched on every publish that has
                             // pending images.
-                            OSSInfo ossInfo = (OSSInfo) object.getApiData().getData();
+                            OSSInfo ossInfo = body.getApiData().getData();
 
                             OSSStsTokenCredentialProvider provider = new OSSStsTokenCredentialProvider(ossInfo.getAccessKeyId(),
                                     ossInfo.getAccessKeySecret(), ossInfo.getSecurityToken());
@@ -686,7 +685,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
         SettingsStore.getInstance().setProperty(draftImgsKey, JsonUtils.toJson(images));
     }
 
-    private ArrayList<?> loadDraftImages() {
+    private ArrayList<PreviewImg> loadDraftImages() {
         String imageString = SettingsStore.getInstance().getProperty(draftImgsKey);
         return JsonUtils.parseList(imageString, PreviewImg.class);
     }

@@ -585,7 +585,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void setEmptyText(View emptyView, int resId) {
-        TextView textView = (TextView) emptyView.findViewById(R.id.tv_empty);
+        TextView textView = emptyView.findViewById(R.id.tv_empty);
         textView.setText(resId);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -606,27 +606,27 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initHeaderViews() {
-        imageGridView = (RecyclerView) headerView.findViewById(R.id.recyclerView_grid);
+        imageGridView = headerView.findViewById(R.id.recyclerView_grid);
         imageGridView.addOnItemTouchListener(imageItemListener);
 
-        enjoyBigButton = (TextView) headerView.findViewById(R.id.btn_enjoy_big);
+        enjoyBigButton = headerView.findViewById(R.id.btn_enjoy_big);
         enjoyBigButton.setOnClickListener(this);
-        msmButton = (ImageView) headerView.findViewById(R.id.btn_to_msm);
+        msmButton = headerView.findViewById(R.id.btn_to_msm);
         msmButton.setOnClickListener(this);
 
-        videoContainer = (FrameLayout) headerView.findViewById(R.id.view_content_video);
+        videoContainer = headerView.findViewById(R.id.view_content_video);
 
-        singleImageView = (ImageView) headerView.findViewById(R.id.img_single);
+        singleImageView = headerView.findViewById(R.id.img_single);
         singleImageView.setOnClickListener(this);
 
-        userIconView = (ImageView) headerView.findViewById(R.id.img_user_icon);
-        nicknameView = (TextView) headerView.findViewById(R.id.tv_nickname);
-        vIconView = (ImageView) headerView.findViewById(R.id.img_icon_v);
-        dateView = (TextView) headerView.findViewById(R.id.tv_date);
-        topicContentView = (TextView) headerView.findViewById(R.id.tv_topic_content);
-        enjoyCountView = (TextView) headerView.findViewById(R.id.tv_enjoy_count);
-        enjoyListCountView = (TextView) headerView.findViewById(R.id.tv_enjoy_list_count);
-        commentCountView = (TextView) headerView.findViewById(R.id.tv_comments_size);
+        userIconView = headerView.findViewById(R.id.img_user_icon);
+        nicknameView = headerView.findViewById(R.id.tv_nickname);
+        vIconView = headerView.findViewById(R.id.img_icon_v);
+        dateView = headerView.findViewById(R.id.tv_date);
+        topicContentView = headerView.findViewById(R.id.tv_topic_content);
+        enjoyCountView = headerView.findViewById(R.id.tv_enjoy_count);
+        enjoyListCountView = headerView.findViewById(R.id.tv_enjoy_list_count);
+        commentCountView = headerView.findViewById(R.id.tv_comments_size);
         userIconView.setOnClickListener(this);
     }
 
@@ -679,7 +679,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initEnjoyList() {
-        enjoyRecyclerView = (RecyclerView) headerView.findViewById(R.id.recyclerView_enjoy);
+        enjoyRecyclerView = headerView.findViewById(R.id.recyclerView_enjoy);
         // Like the image grid, this list lives in the header and leaves vertical scrolling to the
         // comment list.
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false) {
@@ -1044,7 +1044,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                     openActivityWithBundle(ProfileActivity.class, bundle);
                     break;
                 case R.id.btn_menu_arrow:
-                    ImageView moreView = (ImageView) view.findViewById(R.id.btn_menu_arrow);
+                    ImageView moreView = view.findViewById(R.id.btn_menu_arrow);
                     showCommentMenu(moreView, comment.getId());
                     break;
             }
@@ -1063,7 +1063,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             // Only enjoy entries that carry a message can be long-pressed into the report menu.
             if (StringUtils.isEmpty(enjoyInfo.getContent())) return;
 
-            TextView enjoyMsgView = (TextView) view.findViewById(R.id.tv_comment_content);
+            TextView enjoyMsgView = view.findViewById(R.id.tv_comment_content);
             showEnjoyReportMenu(enjoyMsgView, enjoyInfo);
         }
 
@@ -1120,8 +1120,8 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         View contentView = getLayoutInflater().inflate(R.layout.item_menu_comment_report, null);
         final PopupWindow pop = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
-        TextView deleteView = (TextView) contentView.findViewById(R.id.menu_item_delete);
-        TextView reportView = (TextView) contentView.findViewById(R.id.menu_item_report);
+        TextView deleteView = contentView.findViewById(R.id.menu_item_delete);
+        TextView reportView = contentView.findViewById(R.id.menu_item_report);
         if (owner) deleteView.setVisibility(View.VISIBLE);
         else deleteView.setVisibility(View.GONE);
 
@@ -1243,7 +1243,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         // The grid is set up only once. Change animations are off so the two setData calls per tap
         // redraw without a cross-fade.
         if (popEnjoyRecyclerView == null) {
-            popEnjoyRecyclerView = (RecyclerView) findViewById(R.id.recyclerView_pop_enjoy);
+            popEnjoyRecyclerView = findViewById(R.id.recyclerView_pop_enjoy);
             ((SimpleItemAnimator) popEnjoyRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
             popEnjoyRecyclerView.setLayoutManager(new GridLayoutManager(context, 3));
             popEnjoyRecyclerView.addItemDecoration(new SpaceItemDecoration(ScreenUtils.dpToPx(7.5f), ScreenUtils.dpToPx(7.5f)));
@@ -1391,7 +1391,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 
         final PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         if (owner) {
-            TextView textView = (TextView) contentView.findViewById(R.id.menu_item_report);
+            TextView textView = contentView.findViewById(R.id.menu_item_report);
             textView.setText(R.string.delete);
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1410,8 +1410,8 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                 }
             });
         } else {
-            TextView contentTextView = (TextView) contentView.findViewById(R.id.item_report_content);
-            TextView imgTextView = (TextView) contentView.findViewById(R.id.item_report_img);
+            TextView contentTextView = contentView.findViewById(R.id.item_report_content);
+            TextView imgTextView = contentView.findViewById(R.id.item_report_img);
 
             contentTextView.setOnClickListener(new View.OnClickListener() {
                 @Override

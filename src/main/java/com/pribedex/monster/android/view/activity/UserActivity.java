@@ -153,7 +153,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         apiService.postUserInfoEdit(url, params).enqueue(new ApiCallback<BaseDataModel<UserInfo>>(context, false, "") {
             @Override public void onResponse(Response<BaseDataModel<UserInfo>> response) {
                 if (ResponseHandler.handleResponse(context, response)) {
-                    UserInfo userInfo = (UserInfo) response.body().getApiData().getData();
+                    UserInfo userInfo = response.body().getApiData().getData();
 
                     showUserInfo(userInfo);
                 }

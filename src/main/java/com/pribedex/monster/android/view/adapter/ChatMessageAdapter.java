@@ -94,7 +94,7 @@ public class ChatMessageAdapter extends BaseQuickAdapter {
                     .into(imgView);
         } else {
             GlideApp.with(MyApplication.getAppContext())
-                    .load(Integer.valueOf(R.color.window_bg))
+                    .load(R.color.window_bg)
                     .into(imgView);
 
         }

@@ -65,7 +65,7 @@ public class EnjoyAdapter extends BaseQuickAdapter {
         holder.setText(R.id.tv_comment_content, item.getContent());
         // Joins the label, "x", the money value and "份"; a money of 5 gives the label followed by
         // "x5份".
-        holder.setText(R.id.tv_count, mContext.getString(R.string.user_item_money) + "x" + StringUtils.asText((Object) item.getMoney()) + "份");
+        holder.setText(R.id.tv_count, mContext.getString(R.string.user_item_money) + "x" + StringUtils.asText(item.getMoney()) + "份");
     }
 
     @Override

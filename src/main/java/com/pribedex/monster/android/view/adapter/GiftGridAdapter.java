@@ -43,7 +43,7 @@ public class GiftGridAdapter extends BaseQuickAdapter {
                 .into(ivGift);
 
         // A money of 3 shows "怪兽口粮X3".
-        holder.setText(R.id.tv_enjoy_name, "怪兽口粮X" + StringUtils.asText((Object) item.getMoney()));
+        holder.setText(R.id.tv_enjoy_name, "怪兽口粮X" + StringUtils.asText(item.getMoney()));
     }
 
 

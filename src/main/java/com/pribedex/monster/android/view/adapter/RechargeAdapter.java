@@ -36,8 +36,8 @@ public class RechargeAdapter extends BaseQuickAdapter {
 
         // The same money value appears twice: "x6" after the label in the count, and "6元" in the
         // price.
-        holder.setText(R.id.tv_count, mContext.getString(R.string.user_item_money) + "x" + StringUtils.asText((Object) item.getMoney()));
-        holder.setText(R.id.tv_money, StringUtils.asText((Object) item.getMoney()) + "元");
+        holder.setText(R.id.tv_count, mContext.getString(R.string.user_item_money) + "x" + StringUtils.asText(item.getMoney()));
+        holder.setText(R.id.tv_money, StringUtils.asText(item.getMoney()) + "元");
     }
 
     @Override

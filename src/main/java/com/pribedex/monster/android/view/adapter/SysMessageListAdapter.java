@@ -71,7 +71,7 @@ public class SysMessageListAdapter extends BaseQuickAdapter {
         }
 
         GlideApp.with(MyApplication.getAppContext())
-                .load(Integer.valueOf(headImg))
+                .load(headImg)
                 .into(ivIcon);
 
         holder.setText(R.id.tv_nickname, nickName);

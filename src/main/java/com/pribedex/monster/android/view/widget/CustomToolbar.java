@@ -38,7 +38,7 @@ public class CustomToolbar extends Toolbar {
 
     public void setMainTitle(CharSequence title) {
         if (mainTitle == null) {
-            mainTitle = (TextView) findViewById(R.id.toolbar_title);
+            mainTitle = findViewById(R.id.toolbar_title);
             if (mainTitle == null) {
                 mainTitle = addTitleView(0, Gravity.CENTER);
             }
@@ -78,7 +78,7 @@ public class CustomToolbar extends Toolbar {
 
     private TextView getLeftTitle() {
         if (leftTitle == null) {
-            leftTitle = (TextView) findViewById(R.id.toolbar_left);
+            leftTitle = findViewById(R.id.toolbar_left);
         }
         if (leftTitle == null) {
             leftTitle = addTitleView(R.id.toolbar_left, Gravity.START | Gravity.CENTER_VERTICAL);
@@ -88,7 +88,7 @@ public class CustomToolbar extends Toolbar {
 
     private TextView getRightTitle() {
         if (rightTitle == null) {
-            rightTitle = (TextView) findViewById(R.id.toolbar_right);
+            rightTitle = findViewById(R.id.toolbar_right);
         }
         if (rightTitle == null) {
             rightTitle = addTitleView(R.id.toolbar_right, Gravity.END | Gravity.CENTER_VERTICAL);
