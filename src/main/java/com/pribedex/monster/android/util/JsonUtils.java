@@ -2,6 +2,7 @@ package com.pribedex.monster.android.util;
 
 import android.annotation.SuppressLint;
 
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 
 @SuppressLint("SimpleDateFormat")
@@ -53,7 +54,7 @@ public class JsonUtils {
 		{
 			// This replaces the shared gson field on every call, so later toJson and parseList
 			// calls use this instance.
-			gson = new com.google.gson.GsonBuilder().excludeFieldsWithModifiers(8, 128, 64).create();
+			gson = new com.google.gson.GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.TRANSIENT, Modifier.VOLATILE).create();
 			if (gson != null) {
 				model = gson.fromJson(json, cls);
 			}

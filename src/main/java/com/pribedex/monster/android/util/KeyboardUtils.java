@@ -59,8 +59,7 @@ public class KeyboardUtils {
 		// 调用系统输入法
 		InputMethodManager inputManager = (InputMethodManager) activity
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		// 1 is InputMethodManager.SHOW_IMPLICIT.
-		inputManager.showSoftInput(commentEditText, 1);
+		inputManager.showSoftInput(commentEditText, InputMethodManager.SHOW_IMPLICIT);
 	}
 
 }

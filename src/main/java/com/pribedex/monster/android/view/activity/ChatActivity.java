@@ -6,6 +6,7 @@ import android.Manifest;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -611,7 +612,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 											.maxSelectable(maxSelectCount)
 											.addFilter(new GifSizeFilter(320, 320, 5242880))
 											.gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
-											.restrictOrientation(1)
+											.restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
 											.thumbnailScale(0.85f)//显示缩略图大小
 											.imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine())//图片加载引擎
 											.forResult(23);

@@ -1,7 +1,9 @@
 package com.pribedex.monster.android.view.activity;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -351,7 +353,7 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
         switch (v.getId()) {
             case R.id.img_user_icon: {
                 // The picker opens only if WRITE_EXTERNAL_STORAGE is granted; otherwise a toast.
-                new RxPermissions(context).request(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
+                new RxPermissions(context).request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
                         .subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean granted) {
@@ -364,7 +366,7 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
                                             .maxSelectable(1)
                                             .addFilter(new GifSizeFilter(320, 320, 5242880))
                                             .gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
-                                            .restrictOrientation(1)
+                                            .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                                             .thumbnailScale(0.85f)
                                             .imageEngine(new GlideEngine())
                                             .forResult(23);

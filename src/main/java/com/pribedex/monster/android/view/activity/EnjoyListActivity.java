@@ -81,9 +81,9 @@ public class EnjoyListActivity extends BaseActivity implements View.OnClickListe
 
   private void showReportMenu(View v, EnjoyInfo info) {
     View       menu       = getLayoutInflater().inflate(R.layout.pop_menu_buddle_report, null);
-    // Measuring with spec 0 (UNSPECIFIED) gives the content its natural size before the window is
+    // Measuring with UNSPECIFIED specs gives the content its natural size before the window is
     // shown. The size read below depends on this call.
-    menu.measure(0, 0);
+    menu.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
     PopupWindow popupWindow = new PopupWindow(menu, LinearLayout.LayoutParams.WRAP_CONTENT,
             LinearLayout.LayoutParams.WRAP_CONTENT, true);
 

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 
@@ -349,7 +350,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                     @Override
                     public void onNetworkError(IOException e) {
-                        ToastUtils.showToast(context, getString(R.string.no_network), 0);
+                        ToastUtils.showToast(context, getString(R.string.no_network), Toast.LENGTH_SHORT);
                         topicInfo.setIsLiked(0);
                         adapter.setData(position, topicInfo);
                     }
@@ -357,7 +358,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     @Override
                     public void onUnexpectedError(Throwable e) {
                         Logger.info("Error unexpectedError:" + e.getMessage());
-                        ToastUtils.showToast(context, getString(R.string.request_out_time), 0);
+                        ToastUtils.showToast(context, getString(R.string.request_out_time), Toast.LENGTH_SHORT);
                         topicInfo.setIsLiked(0);
                         adapter.setData(position, topicInfo);
                     }
@@ -365,7 +366,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     @Override
                     public void onServerError(Response<?> response) {
                         Logger.info("Error serverError:" + response.code() + "--response.message:" + response.message());
-                        ToastUtils.showToast(context, getString(R.string.request_out_time), 0);
+                        ToastUtils.showToast(context, getString(R.string.request_out_time), Toast.LENGTH_SHORT);
                         topicInfo.setIsLiked(0);
                         adapter.setData(position, topicInfo);
                     }
@@ -443,7 +444,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             public void onClick(DialogInterface dialog, int which) {
                                 String profileID = "" + editText.getText();
                                 if (StringUtils.isEmpty(profileID)) {
-                                    ToastUtils.showToast(context, R.string.search_edit_null, 0);
+                                    ToastUtils.showToast(context, R.string.search_edit_null, Toast.LENGTH_SHORT);
                                 } else {
                                     //搜索好友
                                     loadProfile(profileID);
@@ -595,7 +596,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void logout(final boolean winkled) {
         if (winkled) {
-            ToastUtils.showToast(context, R.string.im_login_fail, 0);
+            ToastUtils.showToast(context, R.string.im_login_fail, Toast.LENGTH_SHORT);
             UserSession.clearSession(context);
             LoginActivity.start(context);
         } else {
@@ -664,7 +665,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 if (!helper.isNetworkAvailable()) {
-                                                    ToastUtils.showToast(MainActivity.this, R.string.no_network, 0);
+                                                    ToastUtils.showToast(MainActivity.this, R.string.no_network, Toast.LENGTH_SHORT);
                                                 } else {
                                                     ApkUpdater.startUpdate(versionInfo.getUrl(), MainActivity.this);
                                                 }

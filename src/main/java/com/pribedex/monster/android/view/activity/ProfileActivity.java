@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -527,7 +528,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
         // A transparent background drawable lets the popup dismiss on outside touch on platform
         // versions that require a background, without drawing a visible frame.
-        window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setOutsideTouchable(true);
         window.setAnimationStyle(android.R.style.Animation_Dialog);
 

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,6 +18,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import butterknife.BindView;
 
@@ -133,12 +135,12 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                                         .maxSelectable(remainingSlots)
                                         .addFilter(new GifSizeFilter(320, 320, 5242880))
                                         .gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
-                                        .restrictOrientation(1)
+                                        .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                                         .thumbnailScale(0.85f)
                                         .imageEngine(new GlideEngine())
                                         .forResult(23);
                             } else {
-                                ToastUtils.showToast(PublishTopicActivity.this.context, R.string.no_permissions, 0);
+                                ToastUtils.showToast(PublishTopicActivity.this.context, R.string.no_permissions, Toast.LENGTH_SHORT);
                             }
                         }
                     });
@@ -201,7 +203,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
             // At 500 or more characters this only shows a toast. The text is not cut, and the
             // draft is still saved.
             if ((editable != null) && editable.length() >= 500) {
-                ToastUtils.showToast(context, R.string.content_full, 0);
+                ToastUtils.showToast(context, R.string.content_full, Toast.LENGTH_SHORT);
             }
             saveDraftContent();
         }
@@ -230,7 +232,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                     for (PreviewImg previewImg : images) {
                         String imgURL = previewImg.getURL();
                         if (StringUtils.isEmpty(imgURL)) {
-                            ToastUtils.showToast(context, R.string.img_upload_fail, 0);
+                            ToastUtils.showToast(context, R.string.img_upload_fail, Toast.LENGTH_SHORT);
                             return;
                         }
                     }
@@ -367,7 +369,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                         if (ResponseHandler.handleResponse(context, resp)) {
                             BaseModel baseModel = resp.body();
                             String msg = baseModel.getMsg();
-                            ToastUtils.showToast(context, msg, 0);
+                            ToastUtils.showToast(context, msg, Toast.LENGTH_SHORT);
 
                             clearDraftContent();
                             clearDraftImages();
@@ -558,7 +560,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onNetworkError(IOException e) {
                         // On each error path the dialog is closed and no upload starts.
-                        ToastUtils.showToast(context, getString(R.string.no_network), 0);
+                        ToastUtils.showToast(context, getString(R.string.no_network), Toast.LENGTH_SHORT);
                         dismissDialog();
                     }
 
@@ -571,7 +573,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onUnexpectedError(Throwable e) {
                         Logger.info("Error unexpectedError:" + e.getMessage());
-                        ToastUtils.showToast(context, getString(R.string.request_out_time), 0);
+                        ToastUtils.showToast(context, getString(R.string.request_out_time), Toast.LENGTH_SHORT);
                         dismissDialog();
                     }
 
@@ -579,7 +581,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                     public void onServerError(Response<?> errRsp) {
                         Logger.info("Error serverError:" + errRsp.code() + "--response.message:" + errRsp.message());
 
-                        ToastUtils.showToast(context, getString(R.string.request_out_time), 0);
+                        ToastUtils.showToast(context, getString(R.string.request_out_time), Toast.LENGTH_SHORT);
                         dismissDialog();
                     }
                 });
@@ -636,7 +638,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                 // A post with no images needs text. A post with images may have empty text.
                 if (images.size() < 1) {
                     if (StringUtils.isEmpty(content)) {
-                        ToastUtils.showToast(context, R.string.topic_content_null, 0);
+                        ToastUtils.showToast(context, R.string.topic_content_null, Toast.LENGTH_SHORT);
                         return;
                     }
                     submitPost(content);

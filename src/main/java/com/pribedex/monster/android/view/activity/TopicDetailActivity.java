@@ -3,6 +3,7 @@ package com.pribedex.monster.android.view.activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -1151,7 +1152,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 
         // A background drawable is set so that outside touches dismiss the popup; colour 0 keeps
         // it transparent.
-        pop.setBackgroundDrawable(new ColorDrawable(0));
+        pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pop.setOutsideTouchable(true);
 
         pop.setAnimationStyle(android.R.style.Animation_Dialog);
@@ -1430,7 +1431,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         }
 
         // 设置透明背景
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true);
 
         popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
