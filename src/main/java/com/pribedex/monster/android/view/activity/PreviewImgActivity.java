@@ -36,7 +36,7 @@ public class PreviewImgActivity extends BaseActivity implements ViewPager.OnPage
      */
     private ArrayList<?> images;
     /**
-     * The previously selected page, which stays -1 until the first onPageSelected.
+     * The page shown last; -1 until initViewPager or onPageSelected sets it.
      */
     private int lastPosition = -1;
     private int type = 0;

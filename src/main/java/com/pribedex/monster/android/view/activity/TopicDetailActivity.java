@@ -107,7 +107,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     @BindView(R.id.img_gift)
     ImageView img_gift;
 
-    @BindView(R.id.swipe_refresh_layout)
+    @BindView(R.id.swipeRefreshLayout)
     SwipeRefreshLayout swipeRefreshLayout;
 
     @BindView(R.id.recyclerView_comment)
@@ -138,7 +138,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     @BindView(R.id.edit_comment)
     EditText edit_comment;
 
-    @BindView(R.id.btn_gift)
+    @BindView(R.id.btn_enjoy)
     ImageView btn_gift;
 
     private volatile ArrayList<String> imageUrls = new ArrayList<String>();

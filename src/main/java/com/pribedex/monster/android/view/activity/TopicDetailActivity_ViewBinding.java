@@ -45,8 +45,7 @@ public class TopicDetailActivity_ViewBinding implements Unbinder {
         target.view_bottom_enjoy = Utils.findRequiredViewAsType(source, R.id.view_bottom_enjoy, "field 'view_bottom_enjoy'", LinearLayout.class);
         target.edit_enjoy = Utils.findRequiredViewAsType(source, R.id.edit_enjoy, "field 'edit_enjoy'", EditText.class);
         target.btn_enjoy_send = Utils.findRequiredViewAsType(source, R.id.btn_enjoy_send, "field 'btn_enjoy_send'", TextView.class);
-        // The fields are assigned in declaration order. That order has no effect, since each
-        // lookup is independent.
+        // Each lookup is independent, so the order of these assignments has no effect.
         target.view_anim = Utils.findRequiredViewAsType(source, R.id.view_anim, "field 'view_anim'", FrameLayout.class);
         target.img_anim = Utils.findRequiredViewAsType(source, R.id.img_anim, "field 'img_anim'", ImageView.class);
         target.img_gift = Utils.findRequiredViewAsType(source, R.id.img_gift, "field 'img_gift'", ImageView.class);
