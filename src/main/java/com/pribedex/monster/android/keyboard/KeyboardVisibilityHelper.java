@@ -59,13 +59,13 @@ public class KeyboardVisibilityHelper implements ViewTreeObserver.OnGlobalLayout
      * @param rootView The root view of a window. It will be used for obtaining visible
      *                 application area and root view height.
      */
-    public KeyboardVisibilityHelper(View rootView, Context appContext) {
+    public KeyboardVisibilityHelper(View rootView, Context context) {
         // Starts in the hidden state, so if the keyboard is already open the first layout pass
         // reports it as shown.
         this(rootView, false);
         // Set after the listener is registered; layout callbacks run later on the UI thread, so
         // dpToPx sees a non-null context.
-        context = appContext;
+        this.context = context;
     }
 
     private KeyboardVisibilityHelper(View rootView, boolean keyboardVisible) {

@@ -26,7 +26,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     /**
      * Only fills the version text; the screen title is set in setupTitle.
      */
-    private void setupToolbar() {
+    private void showAppVersion() {
         tv_app_version.setText(AppUtils.getVersionName(context));
     }
 
@@ -71,7 +71,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupToolbar();
+        showAppVersion();
         prepare();
         setupTitle();
     }

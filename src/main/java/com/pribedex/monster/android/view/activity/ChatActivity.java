@@ -233,12 +233,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		public void onItemChildLongClick(BaseQuickAdapter adapter, View view, int position) {
 			switch (view.getId()) {
 				case R.id.view_msg_text:
-					View mMenuView = view.findViewById(R.id.view_msg_text);
-					showMessagePopup(0, mMenuView, position);
+					showMessagePopup(0, view.findViewById(R.id.view_msg_text), position);
 					break;
 				case R.id.view_msg_img:
-					View view2 = view.findViewById(R.id.view_msg_img);
-					showMessagePopup(1, view2, position);
+					showMessagePopup(1, view.findViewById(R.id.view_msg_img), position);
 					break;
 				default:
 					break;
@@ -712,9 +710,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			if (dy < 0) {
 				LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 				int totalItemCount = layoutManager.getItemCount();
-				int lastVisibleItem = layoutManager.findFirstCompletelyVisibleItemPosition();
+				int firstVisibleItem = layoutManager.findFirstCompletelyVisibleItemPosition();
 				//判断是否滑动到了第一条,是就加载更多历史消息
-				if (lastVisibleItem == 0) {
+				if (firstVisibleItem == 0) {
 					if (canLoadMore && !noMoreHistory) {
 						// Cleared before the request so further scroll events cannot start
 						// duplicate loads; historyCallback sets it back when the reply comes in.
@@ -726,7 +724,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 					// loadThreshold fully visible, or any upward scroll while the list is not
 					// longer than the threshold.
 					if (totalItemCount > loadThreshold) {
-						if (lastVisibleItem == totalItemCount - loadThreshold) {
+						if (firstVisibleItem == totalItemCount - loadThreshold) {
 							//判断是否滑动到了倒数第五条,是就加载更多历史消息
 							if (canLoadMore && !noMoreHistory) {
 								canLoadMore = false;

@@ -144,15 +144,14 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
                 public void run() {
                     // Falls back to "0" when no showId is stored, so such uploads share one
                     // folder.
-                    String userId = PrefsUtils.getStringWithDefault(context, "showId", "0");
+                    String showId = PrefsUtils.getStringWithDefault(context, "showId", "0");
                     // Key is avatar/<id>/<yyyyMMddHHmmss>_<n>_800X800.jpg.
                     // (int)(Math.random()*10000) gives n from 0 to 9999, so two uploads in the
                     // same second differ unless n repeats.
-                    String msg = "avatar/" + userId + "/" +
+                    String filename = "avatar/" + showId + "/" +
                             DateUtils.formatDate(new Date(), "yyyyMMddHHmmss") + "_" +
                             (int) (Math.random() * 10000) + "_800X800.jpg";
-                    String filename = msg;
-                    Logger.info("uploadImg key:" + msg + "－－path:" + path);
+                    Logger.info("uploadImg key:" + filename + "－－path:" + path);
                     // 构造上传请求
                     PutObjectRequest put = new PutObjectRequest("example-bucket", filename, path);
                     try {
@@ -164,9 +163,9 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
                         // reads this URL.
                         uploadedImage.setURL("http://img.app.example/" + filename);
                         uiHandler.obtainMessage(0).sendToTarget();
-                    } catch (ClientException clientExcepion) {
+                    } catch (ClientException clientException) {
                         // 本地异常如网络异常等
-                        clientExcepion.printStackTrace();
+                        clientException.printStackTrace();
                         uiHandler.obtainMessage(1).sendToTarget();
                     } catch (ServiceException serviceException) {
                         // 服务异常
@@ -183,13 +182,13 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
      */
     private void requestOssToken(final String path) {
         String session = PrefsUtils.getStringWithDefault(context, "session", "");
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, String> headers = new HashMap<>();
         Logger.info("getOSS session:" + session);
-        params.put("sessionId", session);
-        HashMap<String, Object> headers = new HashMap<>();
+        headers.put("sessionId", session);
+        HashMap<String, Object> params = new HashMap<>();
         showLoadingDialog(context, "");
         ApiService apiService = ApiClient.createService(ApiService.class);
-        apiService.postProfile("https://www.app.example:8443/ironman-user/sts/isLogin/getAuthToken.do", params, headers)
+        apiService.postProfile("https://www.app.example:8443/ironman-user/sts/isLogin/getAuthToken.do", headers, params)
                 .enqueue(new ApiCallback<BaseDataModel<OSSInfo>>(context, (Dialog) null, "") {
             @Override
             public void onResponse(Response<BaseDataModel<OSSInfo>> response) {

@@ -161,9 +161,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         swipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
 
         // 设置 RecyclerView 的布局方式
-        ScrollSpeedLinearLayoutManger manger = new ScrollSpeedLinearLayoutManger(context);
-        manger.setSpeedSlow();
-        recyclerView_content.setLayoutManager(manger);
+        ScrollSpeedLinearLayoutManger layoutManager = new ScrollSpeedLinearLayoutManger(context);
+        layoutManager.setSpeedSlow();
+        recyclerView_content.setLayoutManager(layoutManager);
 
         // 关掉动画
         ((SimpleItemAnimator) recyclerView_content.getItemAnimator())
@@ -328,12 +328,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void likeTopic(final int position) {
         final TopicInfo topicInfo = topicList.get(position);
         String session = PrefsUtils.getStringWithDefault(context, "session", "");
-        HashMap<String, String> map = new HashMap<>();
-        map.put("sessionId", session);
-        HashMap<String, Object> map1 = new HashMap<>();
-        map1.put("postId", topicInfo.getTopicID());
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("sessionId", session);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("postId", topicInfo.getTopicID());
         ApiClient.createService(ApiService.class)
-                .postAction("https://api.appserver.example:8443/ironman-user/userPostsController/isLogin/addUserLikes.do", map, map1)
+                .postAction("https://api.appserver.example:8443/ironman-user/userPostsController/isLogin/addUserLikes.do", headers, params)
                 .enqueue(new ApiCallback<BaseModel>(context, false, "") {
                     //保存点赞后的数据
                     @Override
@@ -501,15 +501,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean hasKeyher = false;
+        boolean handled = false;
         switch ((keyCode)) {
             case KeyEvent.KEYCODE_BACK:
-                hasKeyher = true;
+                handled = true;
                 ActivityStack.getInstance().exitApp();
                 break;
         }
-        if (hasKeyher) {
-            return hasKeyher;
+        if (handled) {
+            return handled;
         } else {
             return super.onKeyDown(keyCode, event);
         }
@@ -525,15 +525,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void saveToken(final String token) {
         String session = PrefsUtils.getSession();
-        HashMap<String, String> map = new HashMap<>();
-        map.put("sessionId", session);
-        HashMap<String, Object> map1 = new HashMap<>();
-        map1.put("token", token);
-        map1.put("channel", 1);
-        map1.put("deviceType", "2");
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("sessionId", session);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("token", token);
+        params.put("channel", 1);
+        params.put("deviceType", "2");
         Logger.info("token:" + token);
         ApiClient.createService(ApiService.class)
-                .postResult("https://api.appserver.example:8443/ironman-user/user/isLogin/token/store.do", map, map1)
+                .postResult("https://api.appserver.example:8443/ironman-user/user/isLogin/token/store.do", headers, params)
                 .enqueue(new ApiCallback<BaseModel>(context, false, "") {
                     @Override
                     public void onResponse(Response<BaseModel> response) {

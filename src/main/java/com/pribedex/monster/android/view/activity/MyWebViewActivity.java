@@ -44,13 +44,13 @@ public class MyWebViewActivity extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         ButterKnife.bind(this);
 
-        setupToolbar();
+        setupWebView();
         prepare();
         loadWebPage();
 
     }
 
-    private void setupToolbar() {
+    private void setupWebView() {
         // Wide viewport together with overview mode lays pages out at their own width and zooms
         // out to fit the screen.
         webView.getSettings().setUseWideViewPort(true);

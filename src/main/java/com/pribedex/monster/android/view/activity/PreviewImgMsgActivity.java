@@ -148,7 +148,6 @@ public class PreviewImgMsgActivity extends BaseActivity implements ViewPager.OnP
 
     @Override
     public void onPageSelected(int position) {
-        ChatPagerAdapter adapter = (ChatPagerAdapter) viewPager.getAdapter();
         img_index.setText((position + 1) + "/" + messages.size());
     }
 

@@ -136,13 +136,13 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         profile = getIntent().getParcelableExtra("param_profile");
         userId = PrefsUtils.getUserId();
 
-        String showId_  = PrefsUtils.getStringWithDefault(context, "showId", "0");
-        String yunxinId_    = PrefsUtils.getStringWithDefault(context, "yunxinAccid", "0");
+        String ownShowId  = PrefsUtils.getStringWithDefault(context, "showId", "0");
+        String ownYunxinId    = PrefsUtils.getStringWithDefault(context, "yunxinAccid", "0");
 
         // && binds tighter than ||, so this is three alternatives: matching ids with a nonzero
         // userId, matching showId, or matching yunxinId. A null extra becomes "null" through +"",
         // so it doesn't match a stored id.
-        if(userId != 0 && userId == profileId ||(!StringUtils.isEmpty(showId_)&&showId_.equals(showId+"")) || (!StringUtils.isEmpty(yunxinId_)&&yunxinId_.equals(yunxinId+""))){
+        if(userId != 0 && userId == profileId ||(!StringUtils.isEmpty(ownShowId)&&ownShowId.equals(showId+"")) || (!StringUtils.isEmpty(ownYunxinId)&&ownYunxinId.equals(yunxinId+""))){
             isOwnProfile = true;
         }
 
@@ -478,12 +478,12 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * 设置空白的内容
-     * @param emptyData
-     * @param Text
+     * @param emptyView
+     * @param textRes
      */
-    private void setEmptyText(View emptyData, int Text){
-        TextView text_empty = emptyData.findViewById(R.id.tv_empty);
-        text_empty.setText(Text);
+    private void setEmptyText(View emptyView, int textRes){
+        TextView text_empty = emptyView.findViewById(R.id.tv_empty);
+        text_empty.setText(textRes);
         RelativeLayout.LayoutParams layoutParams =  new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The text sits a fixed 145dp below the top and is centred horizontally. These params
         // replace any set in the layout file.

@@ -102,7 +102,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
     /**
      * Compression countdown: starts at the number of picked files and drops by one per onStart.
      */
-    int uploadCount;
+    int compressCount;
     private PublishImageAdapter imageAdapter;
     //需要上传到oss服务器的图片数量
     private int needUploadCount;
@@ -278,19 +278,19 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                         String folderName = "avatar";
                         // Falls back to "0" when no showId is stored. The random part is in the
                         // range 0 to 9999.
-                        String userId = PrefsUtils.getStringWithDefault(PublishTopicActivity.this.context, "showId", "0");
+                        String showId = PrefsUtils.getStringWithDefault(PublishTopicActivity.this.context, "showId", "0");
                         String dateStr = DateUtils.formatDate(new Date(), "yyyyMMddHHmmss");
                         int randomNum = (int) (Math.random() * 10000);
                         //格式：folderName/showId/yyyyMMddHHmmss_randomInt_widthXheight.jpg
-                        String originKey = folderName + "/" + userId + "/" + dateStr + "_" + randomNum + "_" + appPicture.getWidth() + "X" + appPicture.getHeight() + ".jpg";
+                        String originKey = folderName + "/" + showId + "/" + dateStr + "_" + randomNum + "_" + appPicture.getWidth() + "X" + appPicture.getHeight() + ".jpg";
                         Logger.info("uploadImg key:" + originKey + "－－path:" + appPicture.getLocalPath());
                         PutObjectRequest request = new PutObjectRequest("your-bucket-name", originKey, appPicture.getLocalPath());
                         try {
                             oss.putObject(request);
                             Log.d("PutObject", "UploadSuccess");
-                            String carouselImgUrl = ("http://img-cdn.example/" + originKey);
+                            String imageUrl = "http://img-cdn.example/" + originKey;
                             Logger.info("i:::" + i);
-                            images.get(i).setURL(carouselImgUrl);
+                            images.get(i).setURL(imageUrl);
                             uploadedCount++;
                             // Message 0 is sent when the count reaches needUploadCount, whichever
                             // outcome came last.
@@ -392,7 +392,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         showLoadingDialog(context, "");
-        uploadCount = photos.size();
+        compressCount = photos.size();
         Luban.with(this)
                 .load(photos)
                 .ignoreBy(500)
@@ -403,7 +403,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                         Logger.info("compressImg onStart:");
                         // With 3 photos the count goes 3, 2, 1, 0. The size pass is started from
                         // an onSuccess seen once the count is 0.
-                        uploadCount--;
+                        compressCount--;
                     }
 
                     @Override
@@ -412,7 +412,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                         previewImg.setLocalPath(file.getAbsolutePath());
                         images.add(previewImg);
                         Logger.info("compressImg onSuccess:" + file.getAbsolutePath());
-                        if (uploadCount == 0) {
+                        if (compressCount == 0) {
 
                             // Runs off the main thread because decoding every file is disk work.
                             ThreadUtils.getThreadPool().execute(new Runnable() {
@@ -438,7 +438,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                         Logger.info("compressImg onError:" + e.getMessage());
                         // When the last start has already happened, the photos compressed before this
                         // one are shown and saved, and the dialog is cleared.
-                        if (uploadCount == 0) {
+                        if (compressCount == 0) {
                             messageHandler.obtainMessage(1).sendToTarget();
                         }
                     }

@@ -235,12 +235,12 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                                 @Override
                                 public void run() {
                                     PayTask alipay = new PayTask(RechargeActivity.this.context);
-                                    Map<String, String> rrr = alipay.payV2(orderInfo, true);
-                                    Logger.info("rzesult:" + rrr);
+                                    Map<String, String> payResult = alipay.payV2(orderInfo, true);
+                                    Logger.info("result:" + payResult);
 
                                     Message msg = new Message();
                                     msg.what = 0;
-                                    msg.obj = rrr;
+                                    msg.obj = payResult;
                                     payHandler.sendMessage(msg);
                                 }
                             });

@@ -55,8 +55,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void loadData() {
         this.titleView.setText(R.string.setting);
         // The cache size is read once, on the main thread, when the screen is created.
-        String cacheSizeMb = FileUtils.getTotalCacheSize();
-        tv_cache_size.setText(cacheSizeMb);
+        tv_cache_size.setText(FileUtils.getTotalCacheSize());
     }
 
     @Override protected int getLayoutId() {

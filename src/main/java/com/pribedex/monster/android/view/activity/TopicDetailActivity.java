@@ -337,8 +337,8 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             case R.id.btn_comment_send:
                 // The raw text is checked for emptiness and trimmed only when sent. The field is
                 // cleared before the request goes out, so a failed request does not restore it.
-                String trimedContent = edit_comment.getText() + "";
-                if (StringUtils.isEmpty(trimedContent)) {
+                String content = edit_comment.getText() + "";
+                if (StringUtils.isEmpty(content)) {
                     ToastUtils.showToast(context, R.string.edit_comment_null, Toast.LENGTH_SHORT);
                     return;
                 }
@@ -348,7 +348,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                 view_support.setVisibility(View.VISIBLE);
                 edit_comment.setText("");
 
-                addComment(StringUtils.trim(trimedContent));
+                addComment(StringUtils.trim(content));
                 break;
 
             case R.id.icon_support:
@@ -700,12 +700,12 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * notice is true when a topic is already bound, from the intent or an earlier load. In that
+     * topicBound is true when a topic is already bound, from the intent or an earlier load. In that
      * case the sections are refreshed at once, alongside this request. Otherwise they are
      * refreshed only after the topic arrives, in the callback.
      */
-    private void loadTopicInfo(final boolean notice, final boolean refresh) {
-        if (notice) refreshAll();
+    private void loadTopicInfo(final boolean topicBound, final boolean refresh) {
+        if (topicBound) refreshAll();
 
         Map<String, Object> httpParams = new HashMap<String, Object>();
         httpParams.put("postId", topicId);
@@ -722,7 +722,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                         if (topicInfo != null) {
                             view_loading.setVisibility(View.GONE);
                             bindTopicData();
-                            if (!notice) refreshAll();
+                            if (!topicBound) refreshAll();
                         }
                     }
                 } else {
@@ -938,7 +938,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         if (selectedGift != null) {
             // When no gift is selected, nothing is sent and the message field is left as is.
             // Otherwise the field is cleared before the request.
-            String trimedContent = StringUtils.trim(edit_enjoy.getText() + "");
+            String trimmedContent = StringUtils.trim(edit_enjoy.getText() + "");
             edit_enjoy.setText("");
 
             String session = PrefsUtils.getSession();
@@ -950,7 +950,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             httpParams.put("postId", topicInfo.getTopicID());
             httpParams.put("enjoyConfigId", selectedGift.getId());
             httpParams.put("money", selectedGift.getMoney());
-            httpParams.put("content", trimedContent);
+            httpParams.put("content", trimmedContent);
 
             ApiService apiService = ApiClient.createService(ApiService.class);
             apiService.postTopicInfo("https://www.service.example:8543/ironman-order/enjoy/isLogin/addEnjoy.do", httpHeaders, httpParams)
@@ -1102,7 +1102,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 
         popupWindow.setWidth(ScreenUtils.dpToPx(64));
         popupWindow.setFocusable(true);
-        int contentViewWith = popupWindow.getContentView().getMeasuredWidth();
+        int contentViewWidth = popupWindow.getContentView().getMeasuredWidth();
         int contentViewHeight = popupWindow.getContentView().getMeasuredHeight();
 
         // The popup is centred above the anchor. An anchor at x 100 with width 200 and a 120 px
@@ -1113,7 +1113,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 
         //设置位置
         popupWindow.showAtLocation(anchorView, Gravity.TOP | Gravity.LEFT,
-                location[0] + anchorView.getWidth() / 2 - contentViewWith / 2, location[1] - contentViewHeight);
+                location[0] + anchorView.getWidth() / 2 - contentViewWidth / 2, location[1] - contentViewHeight);
         popupWindow.update();
     }
 
@@ -1194,10 +1194,9 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                     // field is the chat account. An empty account or an unparsable reply opens
                     // nothing.
                     String responseStr = responseBody.body().getApiData() + "";
-                    JSONObject obj = null;
                     try {
-                        obj = new JSONObject(responseStr);
-                        String account = obj.getString("data");
+                        JSONObject json = new JSONObject(responseStr);
+                        String account = json.getString("data");
                         if (!StringUtils.isEmpty(account)) {
                             Bundle bundle = new Bundle();
                             bundle.putString("param_account", account);

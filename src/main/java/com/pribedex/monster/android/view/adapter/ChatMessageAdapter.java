@@ -215,28 +215,28 @@ public class ChatMessageAdapter extends BaseQuickAdapter {
             } else {
                 loadImage(null,img_content,item);
                 if (item.getAttachStatus() == AttachStatusEnum.transferred || item.getAttachStatus() == AttachStatusEnum.def) {
-                    downloadAttachment2(item);
+                    downloadAttachment(item);
                 }
             }
 
         }
 
-        // Position 0 has no predecessor, and NO_POSITION (-1) gives -2. Both leave lasttime at 0,
+        // Position 0 has no predecessor, and NO_POSITION (-1) gives -2. Both leave previousTime at 0,
         // so the date header is shown.
         int lastPosition = holder.getAdapterPosition()-1;
-        long lasttime = 0;
+        long previousTime = 0;
         if(lastPosition>=0){
             IMMessage message=(IMMessage) getData().get(lastPosition);
-            lasttime = message.getTime();
+            previousTime = message.getTime();
         }
 
         long currentTime = item.getTime();
         // 与上一条消息相隔不超过3分钟时不显示时间
-        int diff1 =DateUtils.minuteDiff(currentTime,lasttime);
+        int diff1 =DateUtils.minuteDiff(currentTime,previousTime);
         int diff2 =DateUtils.minuteDiff(lastTime,currentTime);
         // Hidden when minuteDiff gives 3 or less, e.g. 10:00 and 10:02 share one header while
         // 10:00 and 10:05 do not. A previous time of 0 always shows the header.
-        if (diff1 <= 3 && lasttime != 0) {
+        if (diff1 <= 3 && previousTime != 0) {
             tvdate.setVisibility(View.GONE);
         } else {
             tvdate.setVisibility(View.VISIBLE);
@@ -249,7 +249,7 @@ public class ChatMessageAdapter extends BaseQuickAdapter {
      * Requests the download from the NIM message service; messages without a file attachment are
      * ignored.
      */
-    protected void downloadAttachment2(IMMessage message) {
+    protected void downloadAttachment(IMMessage message) {
         if (message.getAttachment() == null || !(message.getAttachment() instanceof FileAttachment)) {
             return;
         }

@@ -33,11 +33,11 @@ public class SysMessageListAdapter extends BaseQuickAdapter {
      */
     protected void bindSysMessage(BaseViewHolder holder, MessageSys item) {
         ImageView ivIcon = holder.getView(R.id.img_user_icon);
-        ImageView ivIcon2 = holder.getView(R.id.icon_arrow);
+        ImageView ivArrow = holder.getView(R.id.icon_arrow);
         TextView tvCount = holder.getView(R.id.tv_count);
         View lineV = holder.getView(R.id.line_item);
 
-        ivIcon2.setVisibility(View.VISIBLE);
+        ivArrow.setVisibility(View.VISIBLE);
         // Only the last row shows the divider line. Both branches run because rows are recycled.
         if (holder.getAdapterPosition() == getData().size() - 1) {
             lineV.setVisibility(View.VISIBLE);

@@ -13,25 +13,24 @@ import com.pribedex.monster.android.util.ImageUtils;
 import java.util.List;
 
 /**
- * Grid cell adapter for a topic's image URLs. Each cell loads a thumbnail whose size argument is
- * imageSize.
+ * Grid cell adapter for a topic's image URLs. Each cell loads a thumbnail of the screen width
+ * divided by picScale.
  */
 public class TopicGridImageAdapter extends BaseQuickAdapter {
 
-    private int imageSize;
+    private int picScale;
     /**
-     * TopicInfoAdapter passes the grid's column count (2 or 3) as imageSize, so it doubles as the
-     * thumbnail size argument.
+     * TopicInfoAdapter passes the grid's column count (2 or 3) as picScale.
      */
-    public TopicGridImageAdapter(@Nullable List<String> data, int imageSize) {
+    public TopicGridImageAdapter(@Nullable List<String> data, int picScale) {
         super(R.layout.item_grid_img_topic, data);
-        this.imageSize = imageSize;
+        this.picScale = picScale;
     }
 
     protected void loadImage(BaseViewHolder holder, String url){
         ImageView imageView = holder.getView(R.id.img_grid_item);
         GlideApp.with(MyApplication.getAppContext())
-                .load(ImageUtils.buildThumbnailListUrl(url, imageSize))
+                .load(ImageUtils.buildThumbnailListUrl(url, picScale))
                 .into(imageView);
     }
     @Override
