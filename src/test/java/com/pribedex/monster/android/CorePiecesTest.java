@@ -45,7 +45,7 @@ import okhttp3.ResponseBody;
 import retrofit2.Response;
 
 /**
- * The shared pieces the jobs rest on: Glide through the project's own module, ApiCallback's
+ * The shared pieces the screens rest on: Glide through the project's own module, ApiCallback's
  * outcomes, ResponseHandler's envelope rules and CropImgActivity's output.
  */
 @RunWith(RobolectricTestRunner.class)

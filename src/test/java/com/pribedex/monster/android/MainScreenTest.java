@@ -59,7 +59,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.Set;
 
-/** Issue 7: the main screen's feed and what it opens, against the stand-in server. */
+/** The main screen's feed and what it opens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

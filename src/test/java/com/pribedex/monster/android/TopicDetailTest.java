@@ -60,7 +60,7 @@ import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 
 /**
- * The topic screen's jobs, opened as the app opens it (feed, notification) against the stand-in
+ * The topic screen, opened as the app opens it (feed, notification) against the stand-in
  * server. Seed: topics 1-25 by the servicer; #25 (feed row 0) has 3 comments and 6 gifts, #24
  * (row 1) 22 comments and 3 images, #22 (row 3) one image; 小明 has sent gifts (balance 103),
  * 小红 has balance 0.

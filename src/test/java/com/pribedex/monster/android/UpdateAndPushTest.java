@@ -53,7 +53,7 @@ import java.util.HashMap;
 
 import stubserver.StubServer;
 
-/** Issue 8: version check and self-update; push registration and push messages. */
+/** Version check and self-update; push registration and push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateAndPushTest {
 
