@@ -117,8 +117,7 @@ public class MyApplication extends Application {
         Logger.info(":" +accid);
         // Returns null unless both the stored account and token are non-empty.
         if(!StringUtils.isEmpty(accid) && !StringUtils.isEmpty(token)){
-            LoginInfo loginInfo = new LoginInfo(accid, token);
-            return loginInfo;
+            return new LoginInfo(accid, token);
         }
         return null;
     }

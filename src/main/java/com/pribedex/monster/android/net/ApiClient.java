@@ -86,16 +86,16 @@ public class ApiClient {
             KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
             // load(null) creates an empty keystore, which must happen before entries can be set.
             keyStore.load(null);
-            for (InputStream certificate1 : certificates) {
+            for (InputStream certificate : certificates) {
 
                 // Aliases run "0", "1", … in argument order, so each certificate gets its own
                 // entry.
                 String certificateAlias = Integer.toString(index++);
-                keyStore.setCertificateEntry(certificateAlias, certificateFactory.generateCertificate(certificate1));
+                keyStore.setCertificateEntry(certificateAlias, certificateFactory.generateCertificate(certificate));
 
                 try {
-                    if (certificate1 != null)
-                        certificate1.close();
+                    if (certificate != null)
+                        certificate.close();
                 } catch (IOException e) {
                 }
             }

@@ -6,8 +6,7 @@ public class ScreenUtils {
 	
 	// 屏幕宽度获取
 	public static int getScreenWidth() {
-		int widthPixels = MyApplication.getAppContext().getResources().getDisplayMetrics().widthPixels;
-		return widthPixels;
+		return MyApplication.getAppContext().getResources().getDisplayMetrics().widthPixels;
 	}
 	
 	/**
