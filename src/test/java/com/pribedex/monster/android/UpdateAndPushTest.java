@@ -123,7 +123,8 @@ public class UpdateAndPushTest {
     public void updateThatCannotDownloadClosesItsDialogAndSaysSo() {
         AppRunner.launch();
         StubServer.stop();
-        startUpdate();
+        // The failed download may close its dialog before a look for it, so only the outcome is awaited.
+        dialogWith("发现新版本").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRunner.waitFor(() -> ShadowToast.showedCustomToast("安装失败！请重新下载！", R.id.text)
                 && MainScreenTest.findDialog("正在下载") == null);
     }
